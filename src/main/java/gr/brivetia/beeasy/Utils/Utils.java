@@ -90,7 +90,8 @@ public class Utils {
     public static final String TAG_PHONECALL_EXTRA = "phonecall";
     public static final String TAG_TOKEN_EXPIRATION = "expiration_time";
     public static final String TAG_PREFERENCES = "preferences";
-    public static final String TAG_DATABASE_URL = "https://calls.example";
+    /** The web API's address: a setting, which runs and tests point at their own server. */
+    public static String TAG_DATABASE_URL = "https://calls.example";
 
 
     /**

@@ -312,7 +312,7 @@ public class ContactDetailsActivity extends AppCompatActivity {
 
         switch (status) {
             case 200: //successful
-                Dialogs.updateSuccessful(this);
+                Dialogs.updateSuccessful(this).show();
                 break;
             default: //generic error
                 Dialogs.genericConnectionError(this);

@@ -107,6 +107,8 @@ public class PhonecallDetailsActivity extends AppCompatActivity {
         PhonecallDetailsViewPagerAdapter adapter = new PhonecallDetailsViewPagerAdapter(getSupportFragmentManager());
         PhonecallDetailsDetailsFragment phonecallDetailsDetailsFragment = PhonecallDetailsDetailsFragment.newInstance(details, callsMeta);
         adapter.addFragment(phonecallDetailsDetailsFragment, "Στοιχεία κλήσης");
+        adapter.addFragment(PhonecallDetailsNotesFragment.newInstance(callBrief), "Σημειώσεις");
+        adapter.addFragment(PhonecallDetailsHistoryFragment.newInstance(), "Ιστορικό");
 
         phonecallDetailsViewPager.setAdapter(adapter);
         phonecallDetailsTabLayout.setupWithViewPager(phonecallDetailsViewPager);
@@ -123,8 +125,8 @@ public class PhonecallDetailsActivity extends AppCompatActivity {
                 int position = tab.getPosition();
                 phonecallDetailsViewPager.setCurrentItem(position);
 
-                // Only position 0 exists while the adapter holds one fragment. Positions 1 and 2
-                // just reset the first tab's background.
+                // Position 0 is the details tab, 1 the notes and 2 the history; only the first
+                // tab's background changes.
                 if(position==0){
                     tab1.setBackground(getDrawable(R.drawable.button_left_radius_selected));
                 }else if(position==1){

@@ -136,7 +136,7 @@ public class SendNotificationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 NotificationModel model = new NotificationModel();
                 ArrayList<Integer> recipients = new ArrayList<>();
-                String selectedOperatorId = ((CallsOperator) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition())).getId();
+                String selectedOperatorId = ((User) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition())).getId();
                 List<String> emailsList = new ArrayList<>(Arrays.asList(emailsAndPhonesEditText.getText().toString().split(Pattern.quote(","))));
                 if(!emailsAndPhonesEditText.getText().toString().isEmpty())
                     model.setOtherRecipients((ArrayList) emailsList);

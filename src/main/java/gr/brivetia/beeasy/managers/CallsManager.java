@@ -59,7 +59,7 @@ public class CallsManager {
         OkHttpClient client = httpClient.build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.service.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -166,7 +166,7 @@ public class CallsManager {
                 .connectTimeout(20, TimeUnit.SECONDS);
         OkHttpClient client = httpClient.build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.service.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -250,7 +250,7 @@ public class CallsManager {
                 .connectTimeout(20, TimeUnit.SECONDS);
         OkHttpClient client = httpClient.build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.service.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -325,7 +325,7 @@ public class CallsManager {
                 .connectTimeout(20, TimeUnit.SECONDS);
         OkHttpClient client = httpClient.build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.service.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -398,7 +398,7 @@ public class CallsManager {
                 .connectTimeout(20, TimeUnit.SECONDS);
         OkHttpClient client = httpClient.build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.service.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -472,7 +472,7 @@ public class CallsManager {
                 .connectTimeout(20, TimeUnit.SECONDS);
         OkHttpClient client = httpClient.build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.service.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

@@ -51,7 +51,7 @@ public class ContactsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -133,7 +133,7 @@ public class ContactsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -220,7 +220,7 @@ public class ContactsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -292,7 +292,7 @@ public class ContactsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -361,7 +361,7 @@ public class ContactsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

@@ -49,7 +49,7 @@ public class EventsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -141,7 +141,7 @@ public class EventsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -211,7 +211,7 @@ public class EventsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -281,7 +281,7 @@ public class EventsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -348,7 +348,7 @@ public class EventsManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://calls.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

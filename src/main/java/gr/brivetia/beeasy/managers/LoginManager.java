@@ -31,7 +31,7 @@ public class LoginManager {
      */
     public void loginUser(Context context, LoginEntity login, LoginActivity loginActivity) {
         CallsInterface service = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CallsInterface.class);
@@ -79,7 +79,7 @@ public class LoginManager {
         String refreshToken = preferences.getString("refresh_token", "");
 
         CallsInterface service = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CallsInterface.class);
@@ -124,7 +124,7 @@ public class LoginManager {
         String accessToken = preferences.getString("access_token", "");
 
         CallsInterface service = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CallsInterface.class);

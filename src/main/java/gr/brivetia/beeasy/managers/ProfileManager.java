@@ -31,7 +31,7 @@ public class ProfileManager {
      */
     public void getProfile(Context context, String token) {
         CallsInterface service = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CallsInterface.class);
@@ -78,7 +78,7 @@ public class ProfileManager {
      */
     public void sendDeviceToken(Context context, String token, DeviceId deviceId) {
         CallsInterface service = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Utils.TAG_DATABASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CallsInterface.class);
