@@ -1,10 +1,14 @@
 package gr.brivetia.beeasy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
+import gr.brivetia.beeasy.activities_primary.LoginActivity;
 import gr.brivetia.beeasy.activities_primary.MainActivity;
 import gr.brivetia.beeasy.activities_primary.SplashActivity;
 
@@ -24,5 +28,26 @@ public class StartTest extends AppTest {
         assertNotNull(main.getStringExtra("profile"));
         MainActivity activity = start(MainActivity.class, main);
         waitFor(() -> activity.getCallsMeta() != null && activity.getEventsMeta() != null);
+    }
+
+    @Test
+    public void start_withoutSession_opensLoginCarryingCallId() throws Exception {
+        SplashActivity splash = start(SplashActivity.class, new Intent().putExtra("call_id", "7"));
+        assertTrue(splash.isFinishing());
+        Intent login = next(splash);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("7", login.getStringExtra("call_id"));
+    }
+
+    @Test
+    public void start_rejectedAccessToken_refreshesSessionAndOpensMainScreen() throws Exception {
+        String refresh = signIn().getRefreshToken();
+        context().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("access_token", "expired").commit();
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        waitFor(() -> splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNotEquals(refresh, context().getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                .getString("refresh_token", null));
     }
 }

@@ -166,6 +166,8 @@ public class MainPhonecallsFragment extends Fragment {
             performApiCall();
         }else{
             if (cameFromFilterActivity){
+                // filtered results start again from the first page
+                curLength = 0;
                 performApiCall();
             }
         }

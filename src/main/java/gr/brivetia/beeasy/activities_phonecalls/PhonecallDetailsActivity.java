@@ -149,8 +149,8 @@ public class PhonecallDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Both callbacks share one loading dialog, and whichever arrives first dismisses it. The meta
-     * callback never builds the tabs.
+     * Both callbacks share one loading dialog, and whichever arrives first dismisses it. Whichever
+     * arrives second builds the tabs.
      */
     public void getCallsMetaCallback(CallsMeta resultMeta) {
         if (loadingDialog != null) {
@@ -158,6 +158,9 @@ public class PhonecallDetailsActivity extends AppCompatActivity {
             loadingDialog = null;
         }
         callsMeta = resultMeta;
+        if (details != null && callsMeta != null) {
+            setupTabs();
+        }
     }
 
     public void callsDetailsCallback(CallsDetails resultDetails) {
