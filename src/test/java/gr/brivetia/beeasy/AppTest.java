@@ -18,6 +18,7 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import gr.brivetia.beeasy.Utils.CallsInterface;
 import gr.brivetia.beeasy.Utils.Utils;
+import gr.brivetia.beeasy.activities_phonecalls.MainPhonecallsFragment;
 import gr.brivetia.beeasy.models.LoginEntity;
 import gr.brivetia.beeasy.models.Token;
 
@@ -51,6 +52,10 @@ public abstract class AppTest {
         api.start();
         Utils.TAG_DATABASE_URL = api.url();
         Utils.FIRST_OPEN_OF_THE_DAY = true;
+        MainPhonecallsFragment.search = MainPhonecallsFragment.from = MainPhonecallsFragment.to = "";
+        MainPhonecallsFragment.clientid = MainPhonecallsFragment.calltypeid = MainPhonecallsFragment.callstatus = "";
+        MainPhonecallsFragment.hasevents = MainPhonecallsFragment.customfields = "";
+        MainPhonecallsFragment.cameFromFilterActivity = false;
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "gr.brivetia.beeasy.firebaseinitprovider");
     }
 
@@ -74,11 +79,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's own interface to the web API, for checking what it holds. */
+    protected CallsInterface web() {
+        return new Retrofit.Builder().baseUrl(api.url()).addConverterFactory(GsonConverterFactory.create())
+                .build().create(CallsInterface.class);
+    }
+
     /** Signs in through the web API and stores the session as LoginManager does. */
     protected Token signIn() throws Exception {
-        Token token = new Retrofit.Builder().baseUrl(api.url())
-                .addConverterFactory(GsonConverterFactory.create()).build()
-                .create(CallsInterface.class).login(new LoginEntity(EMAIL, PASSWORD)).execute().body();
+        Token token = web().login(new LoginEntity(EMAIL, PASSWORD)).execute().body();
         context().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putString("access_token", token.getAccessToken())
                 .putString("refresh_token", token.getRefreshToken()).commit();

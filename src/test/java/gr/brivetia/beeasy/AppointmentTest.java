@@ -18,25 +18,17 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 
-import gr.brivetia.beeasy.Utils.CallsInterface;
 import gr.brivetia.beeasy.activities_events.NewAppointmentActivity;
 import gr.brivetia.beeasy.models.Event.Event;
 
 import org.junit.Test;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Job 14, the appointment screen, new and loaded for editing; today is 17 December 2026. */
 public class AppointmentTest extends AppTest {
 
     private String bearer;
     private NewAppointmentActivity screen;
-
-    private CallsInterface web() {
-        return new Retrofit.Builder().baseUrl(api.url()).addConverterFactory(GsonConverterFactory.create())
-                .build().create(CallsInterface.class);
-    }
 
     /** Opens the screen with the extras the main screen and the calendar send. */
     private void open(String eventId, String contactName) throws Exception {

@@ -28,10 +28,6 @@ public class CallsFilterTest extends AppTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        MainPhonecallsFragment.search = MainPhonecallsFragment.from = MainPhonecallsFragment.to = "";
-        MainPhonecallsFragment.clientid = MainPhonecallsFragment.calltypeid = MainPhonecallsFragment.callstatus = "";
-        MainPhonecallsFragment.hasevents = MainPhonecallsFragment.customfields = "";
-        MainPhonecallsFragment.cameFromFilterActivity = false;
         signIn();
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context(), MainActivity.class).putExtra("profile", "{}")).setup();

@@ -9,7 +9,6 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import gr.brivetia.beeasy.activities_phonecalls.MainPhonecallsFragment;
 import gr.brivetia.beeasy.activities_phonecalls.PhonecallDetailsActivity;
 import gr.brivetia.beeasy.activities_primary.MainActivity;
 
@@ -24,10 +23,6 @@ public class CallsListTest extends AppTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        MainPhonecallsFragment.search = MainPhonecallsFragment.from = MainPhonecallsFragment.to = "";
-        MainPhonecallsFragment.clientid = MainPhonecallsFragment.calltypeid = MainPhonecallsFragment.callstatus = "";
-        MainPhonecallsFragment.hasevents = MainPhonecallsFragment.customfields = "";
-        MainPhonecallsFragment.cameFromFilterActivity = false;
         signIn();
         main = start(MainActivity.class, new Intent().putExtra("profile", "{}"));
         list = main.findViewById(R.id.phonecallsRecyclerView);

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import gr.brivetia.beeasy.Utils.CallsInterface;
 import gr.brivetia.beeasy.activities_contacts.AddNewContactActivity;
 import gr.brivetia.beeasy.activities_contacts.ContactDetailsActivity;
 import gr.brivetia.beeasy.activities_primary.MainActivity;
@@ -28,19 +27,12 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Jobs 10 (contacts list), 11 (contact details) and 12 (new contact), on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContactsTest extends AppTest {
 
     private String bearer;
-
-    private CallsInterface web() {
-        return new Retrofit.Builder().baseUrl(api.url()).addConverterFactory(GsonConverterFactory.create())
-                .build().create(CallsInterface.class);
-    }
 
     private Contact stored(String id) throws Exception {
         return web().getContactDetails(bearer, id).execute().body();
