@@ -84,9 +84,6 @@ public class WebApiStub {
 
     public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
-    /** Lifetime in seconds of the tokens issued from now on (seed default 3600); 0 makes them expire at once. */
-    public synchronized void setExpiresIn(long seconds) { expiresIn = seconds; }
-
     public static void main(String[] args) throws IOException {
         WebApiStub stub = new WebApiStub(Integer.parseInt(args[0]));
         stub.start();
