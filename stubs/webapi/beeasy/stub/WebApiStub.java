@@ -97,15 +97,10 @@ public class WebApiStub {
         JsonElement answer;
         try {
             answer = route(ex);
-        } catch (Fail f) {
-            status = f.status;
+        } catch (RuntimeException e) { // a Fail, or a malformed body or value: the request's fault
+            status = e instanceof Fail ? ((Fail) e).status : 400;
             JsonObject o = new JsonObject();
-            o.addProperty("message", f.getMessage());
-            answer = o;
-        } catch (RuntimeException e) { // malformed body or value: the request's fault
-            status = 400;
-            JsonObject o = new JsonObject();
-            o.addProperty("message", "bad request: " + e);
+            o.addProperty("message", e instanceof Fail ? e.getMessage() : "bad request: " + e);
             answer = o;
         }
         byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
@@ -135,7 +130,7 @@ public class WebApiStub {
         if (is(route, "PUT calls/update", id)) return updateCall(body(ex));
         if (is(route, "GET calls/*/notifications-meta", id)) return notificationsMeta(need("calls", id[0]));
         if (is(route, "POST calls/*/notifications/send", id)) return sendNotification(need("calls", id[0]), body(ex));
-        if (is(route, "GET contacts/all", id)) return contactsAll();
+        if (is(route, "GET contacts/all", id)) return briefs("contacts");
         if (is(route, "GET contacts/list", id)) return contactsList(q);
         if (is(route, "GET contacts/details/*", id)) return contactDetails(need("contacts", id[0]));
         if (is(route, "GET contacts/meta", id)) return contactsMeta();
@@ -204,7 +199,7 @@ public class WebApiStub {
 
     private JsonElement callsMeta() {
         JsonObject meta = new JsonObject();
-        meta.add("users", users());
+        meta.add("users", briefs("users"));
         meta.add("callTypes", rows("callTypes").deepCopy());
         return meta;
     }
@@ -280,7 +275,7 @@ public class WebApiStub {
 
     private JsonElement notificationsMeta(JsonObject call) {
         JsonObject meta = new JsonObject();
-        meta.add("users", users());
+        meta.add("users", briefs("users"));
         meta.addProperty("emailMessage", "Κλήση από: " + name(find("contacts", str(call, "contactId")))
                 + "\nΤηλέφωνο: " + str(call, "callNumber")
                 + "\nΗμερομηνία: " + LocalDateTime.parse(str(call, "timestamp")).format(SHOWN)
@@ -308,17 +303,6 @@ public class WebApiStub {
     }
 
     // ---------------------------------------------------------------- contacts
-
-    private JsonElement contactsAll() {
-        JsonArray all = new JsonArray();
-        for (JsonObject c : list("contacts")) {
-            JsonObject brief = new JsonObject();
-            brief.addProperty("id", str(c, "id"));
-            brief.addProperty("title", name(c));
-            all.add(brief);
-        }
-        return all;
-    }
 
     private JsonElement contactsList(Map<String, String> q) {
         List<JsonObject> contacts = list("contacts");
@@ -497,15 +481,16 @@ public class WebApiStub {
         return filter(list("events"), e -> callId.equals(str(e, "callid")));
     }
 
-    private JsonArray users() {
-        JsonArray users = new JsonArray();
-        for (JsonObject u : list("users")) {
+    /** {id, title} of every user or contact, the title being the full name. */
+    private JsonArray briefs(String table) {
+        JsonArray briefs = new JsonArray();
+        for (JsonObject row : list(table)) {
             JsonObject brief = new JsonObject();
-            brief.addProperty("id", str(u, "id"));
-            brief.addProperty("title", name(u));
-            users.add(brief);
+            brief.addProperty("id", str(row, "id"));
+            brief.addProperty("title", name(row));
+            briefs.add(brief);
         }
-        return users;
+        return briefs;
     }
 
     /** {id, firstName, lastName} of a user or contact, or JSON null. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -79,6 +80,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's stored session (LoginManager's "preferences"). */
+    protected static SharedPreferences preferences() {
+        return context().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    }
+
     /** The app's own interface to the web API, for checking what it holds. */
     protected CallsInterface web() {
         return new Retrofit.Builder().baseUrl(api.url()).addConverterFactory(GsonConverterFactory.create())
@@ -88,7 +94,7 @@ public abstract class AppTest {
     /** Signs in through the web API and stores the session as LoginManager does. */
     protected Token signIn() throws Exception {
         Token token = web().login(new LoginEntity(EMAIL, PASSWORD)).execute().body();
-        context().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+        preferences().edit()
                 .putString("access_token", token.getAccessToken())
                 .putString("refresh_token", token.getRefreshToken()).commit();
         return token;

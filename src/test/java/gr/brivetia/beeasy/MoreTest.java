@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -65,7 +64,7 @@ public class MoreTest extends AppTest {
 
         main.findViewById(R.id.logoutLayout).performClick();
         waitFor(() -> main.isFinishing());
-        assertNull(context().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("access_token", null));
+        assertNull(preferences().getString("access_token", null));
         // The server ended the session: the old token is refused.
         CallsInterface service = new Retrofit.Builder().baseUrl(api.url())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(CallsInterface.class);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,10 +16,6 @@ import org.junit.Test;
 
 /** Job 3, session refresh on a 401. */
 public class SessionRefreshTest extends AppTest {
-
-    private static SharedPreferences preferences() {
-        return context().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-    }
 
     @Test
     public void sessionRefresh_rejectedAccessToken_refreshesAndRepeatsContactsLoad() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -27,7 +26,7 @@ public class SignInTest extends AppTest {
     }
 
     private static String storedAccessToken() {
-        return context().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("access_token", null);
+        return preferences().getString("access_token", null);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 
 import gr.brivetia.beeasy.activities_primary.LoginActivity;
@@ -42,12 +41,12 @@ public class StartTest extends AppTest {
     @Test
     public void start_rejectedAccessToken_refreshesSessionAndOpensMainScreen() throws Exception {
         String refresh = signIn().getRefreshToken();
-        context().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+        preferences().edit()
                 .putString("access_token", "expired").commit();
         SplashActivity splash = start(SplashActivity.class, new Intent());
         waitFor(() -> splash.isFinishing());
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
-        assertNotEquals(refresh, context().getSharedPreferences("preferences", Context.MODE_PRIVATE)
+        assertNotEquals(refresh, preferences()
                 .getString("refresh_token", null));
     }
 }

@@ -17,7 +17,6 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import gr.brivetia.beeasy.R;
 import gr.brivetia.beeasy.Utils.Dialogs;
 import gr.brivetia.beeasy.managers.CallsManager;
-import gr.brivetia.beeasy.models.CallsDetails.CallsOperator;
 import gr.brivetia.beeasy.models.CallsDetails.NotificationModel;
 import gr.brivetia.beeasy.models.CallsDetails.NotificationsMeta;
 import gr.brivetia.beeasy.models.CallsMeta.User;
