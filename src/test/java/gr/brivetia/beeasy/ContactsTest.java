@@ -1,6 +1,7 @@
 package gr.brivetia.beeasy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -173,6 +174,19 @@ public class ContactsTest extends AppTest {
 
         dialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void newContact_rejectedAccessToken_showsErrorAndStaysOpen() throws Exception {
+        bearer = "Bearer " + signIn().getAccessToken();
+        preferences().edit().putString("access_token", "expired").commit();
+        AddNewContactActivity screen = start(AddNewContactActivity.class, new Intent());
+        ((EditText) screen.findViewById(R.id.newContactNameEditText)).setText("Χρήστος");
+        screen.findViewById(R.id.newContactSaveButton).performClick();
+        waitForDialog("Σφάλμα σύνδεσης");
+        assertFalse(screen.loadingDialog.isShowing());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, web().getContactsList(bearer, "0", "10", "Χρήστος", null).execute().body().getData().size());
     }
 
     /** Adds one phone or e-mail through the small dialog that the add text opens. */

@@ -127,6 +127,9 @@ public class AddNewContactActivity extends AppCompatActivity {
                 SharedPreferences sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
                 // If no token is stored, the request still goes out with "".
                 String access_token = sp.getString("access_token", "");
+                loadingDialog = Dialogs.loadingDialog(AddNewContactActivity.this);
+                loadingDialog.setCancelable(false);
+                loadingDialog.show();
                 contactsManager.updateContactDetails(AddNewContactActivity.this, access_token, contact);
             }
         });

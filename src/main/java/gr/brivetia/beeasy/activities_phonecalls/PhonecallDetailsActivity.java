@@ -89,8 +89,8 @@ public class PhonecallDetailsActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         String access_token = preferences.getString("access_token", "");
         // Only the notification path fetches the meta, because otherwise it arrived in the
-        // "calls_meta" extra. Tabs are built only from callsDetailsCallback, so callsMeta must
-        // already be set when the details arrive.
+        // "calls_meta" extra. The tabs need both, so whichever of the two answers arrives second
+        // builds them.
         if (cameFromNotification.equals("yes")) {
             callsManager.getCallsMeta(this, access_token);
             callsManager.getCallsDetails(this, access_token, callBrief.getId());
