@@ -165,10 +165,13 @@ public class WebApiStub {
         throw new Fail(401, "wrong e-mail or password");
     }
 
+    /**
+     * A new token set for the refresh token's account. The refresh token stays valid, since the
+     * app's requests that meet a 401 together each refresh with the same stored one; a logout ends it.
+     */
     private JsonElement refresh(String refreshToken) {
         Session old = byRefresh.get(refreshToken);
         if (old == null) throw new Fail(401, "unknown refresh token");
-        end(old);
         return issue(old.account);
     }
 
@@ -250,9 +253,11 @@ public class WebApiStub {
         d.add("events", events);
         d.add("operator", person(find("users", str(call, "operatorId"))));
         JsonObject contact = find("contacts", str(call, "contactId"));
-        JsonObject c = person(contact);
-        c.add("phones", contact.get("phones").deepCopy());
-        c.add("emails", contact.get("emails").deepCopy());
+        JsonObject c = person(contact); // null for a number that no contact holds
+        if (c != null) {
+            c.add("phones", contact.get("phones").deepCopy());
+            c.add("emails", contact.get("emails").deepCopy());
+        }
         d.add("contact", c);
         d.add("client", person(find("users", str(call, "clientId"))));
         d.add("customFields", call.get("customFields").deepCopy());
@@ -276,8 +281,9 @@ public class WebApiStub {
     private JsonElement notificationsMeta(JsonObject call) {
         JsonObject meta = new JsonObject();
         meta.add("users", briefs("users"));
-        meta.addProperty("emailMessage", "Κλήση από: " + name(find("contacts", str(call, "contactId")))
-                + "\nΤηλέφωνο: " + str(call, "callNumber")
+        String contact = name(find("contacts", str(call, "contactId")));
+        meta.addProperty("emailMessage", (contact == null ? "" : "Κλήση από: " + contact + "\n")
+                + "Τηλέφωνο: " + str(call, "callNumber")
                 + "\nΗμερομηνία: " + LocalDateTime.parse(str(call, "timestamp")).format(SHOWN)
                 + "\nΜήνυμα: " + str(call, "message"));
         return meta;
@@ -501,7 +507,9 @@ public class WebApiStub {
         return p;
     }
 
+    /** The full name of a user or contact, or null for no row. */
     private static String name(JsonObject row) {
+        if (row == null) return null;
         return ((row.has("firstName") ? str(row, "firstName") : "") + " " + (row.has("lastName") ? str(row, "lastName") : "")).trim();
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -69,14 +70,18 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until done holds, for 10 s at most. */
+    /**
+     * Runs the main looper until done holds, for 10 s at most, also when answers keep arriving
+     * (a request that repeats itself without end fails the test rather than hanging it).
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
+        do {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            while (!looper.isIdle() && System.currentTimeMillis() < end) looper.runOneTask();
             Thread.sleep(10);
-        }
+        } while (!done.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

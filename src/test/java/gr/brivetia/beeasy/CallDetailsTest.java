@@ -1,6 +1,7 @@
 package gr.brivetia.beeasy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import gr.brivetia.beeasy.models.CallsDetails.CallsDetails;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -30,6 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class CallDetailsTest extends AppTest {
     private CallsInterface web;
     private String bearer;
+    private String meta;
     private PhonecallDetailsActivity details;
 
     /** Opens call 1 as a row of the calls list does: the row's call and the calls meta. */
@@ -38,7 +41,7 @@ public class CallDetailsTest extends AppTest {
         bearer = "Bearer " + signIn().getAccessToken();
         web = new Retrofit.Builder().baseUrl(api.url()).addConverterFactory(GsonConverterFactory.create()).build()
                 .create(CallsInterface.class);
-        String meta = new Gson().toJson(web.getCallsMeta(bearer).execute().body());
+        meta = new Gson().toJson(web.getCallsMeta(bearer).execute().body());
         details = start(PhonecallDetailsActivity.class, new Intent()
                 .putExtra("phonecall", "{\"id\":\"1\",\"contact\":\"Αλέξανδρος Αθανασίου\"}").putExtra("calls_meta", meta));
         ViewPager pager = details.findViewById(R.id.phonecallDetailsViewPager);
@@ -92,6 +95,18 @@ public class CallDetailsTest extends AppTest {
         Intent notification = click(R.id.phonecallDetailsCreateNotificationButton);
         assertEquals(SendNotificationActivity.class.getName(), notification.getComponent().getClassName());
         assertEquals("1", notification.getStringExtra("call_id"));
+    }
+
+    @Test
+    public void callDetails_numberNoContactHolds_infoButtonSaysSo() throws Exception {
+        details = start(PhonecallDetailsActivity.class, new Intent()
+                .putExtra("phonecall", "{\"id\":\"15\"}").putExtra("calls_meta", meta));
+        waitFor(() -> ((ViewPager) details.findViewById(R.id.phonecallDetailsViewPager)).getAdapter() != null);
+        assertEquals("6970000015", text(details, R.id.phonecallDetailsIdTextView));
+        assertEquals("", text(details, R.id.phonecallDetailsNameInfoTextView));
+        details.findViewById(R.id.phonecallDetailsInfoImageButton).performClick();
+        assertEquals("Δεν υπάρχει συνδεδεμένη επαφή", ShadowToast.getTextOfLatestToast());
+        assertNull(next(details));
     }
 
     @Test

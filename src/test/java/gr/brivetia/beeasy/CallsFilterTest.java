@@ -47,7 +47,7 @@ public class CallsFilterTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 900);
         list.smoothScrollBy(0, 200);
-        waitForRows(14);
+        waitForRows(15);
     }
 
     private FilterActivity openFilter() {

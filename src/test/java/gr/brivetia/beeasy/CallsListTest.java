@@ -83,14 +83,15 @@ public class CallsListTest extends AppTest {
     public void callsList_paging_appendsNextPageThenStopsAfterAShortOne() throws Exception {
         int requests = ShadowDialog.getShownDialogs().size();
         scrollToBottom();
-        waitForRows(14);
+        waitForRows(15);
         assertEquals(requests + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("Σοφία Σωτηρίου", text(row(0), R.id.pRNTV));
         assertEquals("Δήμητρα Δημητρίου", text(row(10), R.id.pRNTV));
         assertEquals("Αλέξανδρος Αθανασίου", text(row(13), R.id.pRNTV));
+        assertEquals("-", text(row(14), R.id.pRNTV)); // a number that no contact holds
 
         scrollToBottom();
-        assertEquals(requests + 1, ShadowDialog.getShownDialogs().size()); // 4 < 10: no third page asked
-        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(requests + 1, ShadowDialog.getShownDialogs().size()); // 5 < 10: no third page asked
+        assertEquals(15, list.getAdapter().getItemCount());
     }
 }

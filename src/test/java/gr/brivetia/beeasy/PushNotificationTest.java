@@ -1,13 +1,17 @@
 package gr.brivetia.beeasy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -18,6 +22,8 @@ import gr.brivetia.beeasy.activities_primary.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16, the push notification of a new call. */
 public class PushNotificationTest extends AppTest {
@@ -47,6 +53,18 @@ public class PushNotificationTest extends AppTest {
     public void push_signedIn_notificationOpensCallDetails() throws Exception {
         signIn();
         showsCall5(receivePushForCall5());
+    }
+
+    @Test
+    public void push_expiredAccessToken_bothLoadsRefreshAndNoLoadingDialogStays() throws Exception {
+        signIn();
+        preferences().edit().putString("access_token", "expired").commit();
+        ActivityController<PhonecallDetailsActivity> opened = Robolectric.buildActivity(PhonecallDetailsActivity.class,
+                receivePushForCall5().setClass(context(), PhonecallDetailsActivity.class)).create().start().resume();
+        waitFor(() -> ((ViewPager) opened.get().findViewById(R.id.phonecallDetailsViewPager)).getAdapter() != null);
+        opened.visible();
+        assertEquals("6945555555", text(opened.get(), R.id.phonecallDetailsIdTextView));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

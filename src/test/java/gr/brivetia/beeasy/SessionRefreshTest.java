@@ -13,6 +13,7 @@ import gr.brivetia.beeasy.activities_primary.MainActivity;
 import gr.brivetia.beeasy.activities_primary.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 3, session refresh on a 401. */
 public class SessionRefreshTest extends AppTest {
@@ -33,6 +34,21 @@ public class SessionRefreshTest extends AppTest {
         });
         assertNotEquals("expired", preferences().getString("access_token", null));
         assertNotEquals(refresh, preferences().getString("refresh_token", null));
+    }
+
+    @Test
+    public void sessionRefresh_mainScreenLoadsRejectedTogether_eachRefreshesAndAllLoad() throws Exception {
+        signIn();
+        preferences().edit().putString("access_token", "expired").commit();
+        // Started without running its looper to the end, so that a load repeating without end fails the wait.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class).putExtra("profile", "{}")).create().start().resume().get();
+        RecyclerView calls = main.findViewById(R.id.phonecallsRecyclerView);
+        waitFor(() -> main.getCallsMeta() != null && main.getEventsMeta() != null && main.getContactsAll() != null
+                && calls.getAdapter() != null && calls.getAdapter().getItemCount() == 10);
+        String access = preferences().getString("access_token", null);
+        assertEquals(200, web().getProfile("Bearer " + access).execute().code());
+        assertEquals(200, web().refresh("Bearer " + preferences().getString("refresh_token", null)).execute().code());
     }
 
     @Test

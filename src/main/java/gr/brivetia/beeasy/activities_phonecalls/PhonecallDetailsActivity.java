@@ -81,7 +81,11 @@ public class PhonecallDetailsActivity extends AppCompatActivity {
     }
 
     public void performApiCall() {
-        loadingDialog = Dialogs.loadingDialog(PhonecallDetailsActivity.this);
+        // A repeat after a session refresh reuses the dialog if it is still open, so that the
+        // first answer closes the only one.
+        if (loadingDialog == null) {
+            loadingDialog = Dialogs.loadingDialog(PhonecallDetailsActivity.this);
+        }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
