@@ -386,8 +386,7 @@ public class WebApiStub {
             for (String key : new String[]{"id", "title", "start", "end"}) row.add(key, e.get(key));
             JsonObject type = find("eventCallTypes", str(e, "eventCallTypeId"));
             row.addProperty("backgroundColor", type == null ? null : str(type, "color"));
-            JsonObject contact = find("contacts", str(e, "contactId"));
-            row.addProperty("contact", contact == null ? null : name(contact));
+            row.addProperty("contact", name(find("contacts", str(e, "contactId"))));
             row.addProperty("callid", str(e, "callid"));
             out.add(row);
         }
