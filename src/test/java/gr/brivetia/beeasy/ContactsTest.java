@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,13 +17,16 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpServer;
 
+import gr.brivetia.beeasy.Utils.Utils;
 import gr.brivetia.beeasy.activities_contacts.AddNewContactActivity;
 import gr.brivetia.beeasy.activities_contacts.ContactDetailsActivity;
 import gr.brivetia.beeasy.activities_primary.MainActivity;
 import gr.brivetia.beeasy.models.Contact;
 import gr.brivetia.beeasy.models.ContactsList.ContactsList;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -51,6 +56,19 @@ public class ContactsTest extends AppTest {
 
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** A drag up on the list once its row last shows, as a finger asks for the next page. */
+    private static void dragAtBottom(RecyclerView list, int last) throws InterruptedException {
+        list.scrollToPosition(last);
+        row(list, last);
+        touch(list, MotionEvent.ACTION_DOWN, 100, 600);
+        touch(list, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(list, MotionEvent.ACTION_UP, 100, 300);
+    }
+
+    private static boolean noDialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
     @Test
@@ -102,6 +120,46 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void contactsList_newSearchWhileAPageLoads_thenPagingEndsOnAnEmptyPage() throws Exception {
+        bearer = "Bearer " + signIn().getAccessToken();
+        for (int i = 13; i <= 20; i++) { // 20 contacts, two full pages
+            Contact added = new Contact();
+            added.setId("0");
+            added.setFirstName("Επαφή " + i);
+            assertEquals(200, web().updateContactDetails(bearer, added).execute().code());
+        }
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitFor(() -> main.getCallsMeta() != null && main.getEventsMeta() != null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_contacts);
+        waitFor(() -> rows(main, R.id.contactsRecyclerView) == 10);
+        RecyclerView list = main.findViewById(R.id.contactsRecyclerView);
+
+        // The old search's next page is still loading when the new search starts.
+        dragAtBottom(list, 9);
+        AutoCompleteTextView search = main.findViewById(R.id.contactsSearchEditText);
+        search.setText("Βλάχου");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> rows(main, R.id.contactsRecyclerView) == 1 && noDialogShowing());
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(1, rows(main, R.id.contactsRecyclerView));
+        assertTrue(noDialogShowing());
+
+        search.setText("");
+        waitFor(() -> rows(main, R.id.contactsRecyclerView) == 10);
+        dragAtBottom(list, 9);
+        waitFor(() -> rows(main, R.id.contactsRecyclerView) == 20);
+        int requests = ShadowDialog.getShownDialogs().size();
+        dragAtBottom(list, 19);
+        assertEquals(requests + 1, ShadowDialog.getShownDialogs().size()); // the page at offset 20,
+        waitFor(() -> noDialogShowing()); // which is empty
+        dragAtBottom(list, 19);
+        waitFor(() -> true);
+        assertEquals(requests + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(20, rows(main, R.id.contactsRecyclerView));
+    }
+
+    @Test
     public void contactDetails_showsEditsAndSaves() throws Exception {
         bearer = "Bearer " + signIn().getAccessToken();
         ContactDetailsActivity screen = start(ContactDetailsActivity.class, new Intent().putExtra("contactId", "2"));
@@ -136,6 +194,23 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void contactDetails_missingSurname_staysMissingAfterASave() throws Exception {
+        bearer = "Bearer " + signIn().getAccessToken();
+        Contact added = new Contact();
+        added.setId("0");
+        added.setFirstName("Άννα");
+        assertEquals(200, web().updateContactDetails(bearer, added).execute().code());
+        ContactDetailsActivity screen = start(ContactDetailsActivity.class, new Intent().putExtra("contactId", "13"));
+        waitFor(() -> !text(screen, R.id.contactNameEditText).isEmpty() && dialog() == null);
+        assertEquals("", text(screen, R.id.contactSurnameEditText));
+        ((EditText) screen.findViewById(R.id.contactMobileEditText)).setText("6940000013");
+        screen.findViewById(R.id.contactSaveImageButton).performClick();
+        waitForDialog("Ενημέρωση επιτυχής!");
+        assertEquals("", stored("13").getLastName());
+        assertEquals("6940000013", stored("13").getMobile());
+    }
+
+    @Test
     public void contactDetails_saveWithoutConnection_showsErrorDialog() throws Exception {
         signIn();
         ContactDetailsActivity screen = start(ContactDetailsActivity.class, new Intent().putExtra("contactId", "2"));
@@ -154,7 +229,8 @@ public class ContactsTest extends AppTest {
         ((EditText) screen.findViewById(R.id.newContactMobileEditText)).setText("6940000013");
         add(screen, R.id.addPhoneText, "2100000013");
         add(screen, R.id.addPhoneText, "2100000099");
-        add(screen, R.id.addEmailText, "xristos@example.gr");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                add(screen, R.id.addEmailText, "xristos@example.gr"));
         RecyclerView phones = screen.findViewById(R.id.addPhoneRecycler);
         assertEquals("2100000099", text(row(phones, 1), R.id.newItem));
         row(phones, 1).findViewById(R.id.deleteButton).performClick();
@@ -177,7 +253,7 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void newContact_rejectedAccessToken_showsErrorAndStaysOpen() throws Exception {
+    public void newContact_rejectedAccessTokenOrErrorStatus_showsErrorAndStaysOpen() throws Exception {
         bearer = "Bearer " + signIn().getAccessToken();
         preferences().edit().putString("access_token", "expired").commit();
         AddNewContactActivity screen = start(AddNewContactActivity.class, new Intent());
@@ -187,15 +263,26 @@ public class ContactsTest extends AppTest {
         assertFalse(screen.loadingDialog.isShowing());
         assertFalse(screen.isFinishing());
         assertEquals(0, web().getContactsList(bearer, "0", "10", "Χρήστος", null).execute().body().getData().size());
+
+        dialog().dismiss();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers 404
+        failing.start();
+        Utils.TAG_DATABASE_URL = "http://127.0.0.1:" + failing.getAddress().getPort();
+        screen.findViewById(R.id.newContactSaveButton).performClick();
+        waitForDialog("Σφάλμα σύνδεσης");
+        failing.stop(0);
+        assertFalse(screen.isFinishing());
     }
 
-    /** Adds one phone or e-mail through the small dialog that the add text opens. */
-    private static void add(Activity screen, int addText, String value) throws Exception {
+    /** Adds one phone or e-mail through the small dialog that the add text opens; its field's input type. */
+    private static int add(Activity screen, int addText, String value) throws Exception {
         screen.findViewById(addText).performClick();
         waitFor(() -> true);
-        android.app.Dialog small = ShadowDialog.getLatestDialog();
-        ((EditText) small.findViewById(R.id.addItemEditText)).setText(value);
+        Dialog small = ShadowDialog.getLatestDialog();
+        EditText field = small.findViewById(R.id.addItemEditText);
+        field.setText(value);
         small.findViewById(R.id.okButton).performClick();
         waitFor(() -> !small.isShowing());
+        return field.getInputType();
     }
 }

@@ -207,7 +207,7 @@ public class AddNewContactActivity extends AppCompatActivity {
             });
         }else{
             titleText.setText(getResources().getString(R.string.addEmail));
-            addItemEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            addItemEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override

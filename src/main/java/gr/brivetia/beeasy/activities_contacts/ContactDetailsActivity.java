@@ -123,10 +123,11 @@ public class ContactDetailsActivity extends AppCompatActivity {
     }
 
     private void setTexts(){
-        // Names are passed through nullToDash before being shown.
+        // The title shows a dash for a missing name. The edit fields hold the names as they are,
+        // so that a save does not store the dash as a name.
         contactDetailsToolbar.setTitle(nullToDash(contact.getFirstName())+" "+nullToDash(contact.getLastName()));
-        contactNameEditText.setText(nullToDash(contact.getFirstName()));
-        contactSurnameEditText.setText(nullToDash(contact.getLastName()));
+        contactNameEditText.setText(contact.getFirstName());
+        contactSurnameEditText.setText(contact.getLastName());
         StringBuilder phones = new StringBuilder();
         ArrayList<String> phoneList = contact.getPhones();
         if(phoneList != null) {

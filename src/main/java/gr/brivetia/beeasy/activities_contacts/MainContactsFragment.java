@@ -47,8 +47,8 @@ public class MainContactsFragment extends Fragment {
     public SweetAlertDialog loadingDialog = null;
 
     /**
-     * Page size sent with every request. It is also used to detect the last page: a short page
-     * leaves the total count off a multiple of 10.
+     * Page size sent with every request. It is also used to detect the last page: a short or
+     * empty page leaves the total count below curLength + 10.
      */
     private static final int LENGTH_OFFSET = 10;
     private ContactsList contactsList = null;
@@ -57,6 +57,12 @@ public class MainContactsFragment extends Fragment {
     private Context context;
     private int curLength = 0;
     private boolean curDownloading = false;
+
+    /**
+     * Counts the list requests. ContactsManager drops the answer to any request but the latest,
+     * such as a page of the old search that arrives after a new search has started.
+     */
+    public int requests = 0;
 
     /**
      * Static, so it is shared by every instance. onCreateView sets it and initializeFragment
@@ -137,10 +143,11 @@ public class MainContactsFragment extends Fragment {
         if (contactsList == null)
             return;
 
-        // A total that is not a multiple of the page size means the last page came back short, so
-        // there is nothing more to load. For example, 25 items stops here, while 20 items asks for
-        // offset 20.
-        if (contactsList.getData().size() % LENGTH_OFFSET != 0)
+        // Only a full last page may have more after it. A last page that came back short or empty
+        // leaves fewer than curLength + LENGTH_OFFSET items, so there is nothing more to load. For
+        // example, 25 items stops here, while 20 items after the page at offset 10 asks for offset
+        // 20, and an empty page there stops it.
+        if (contactsList.getData().size() != curLength + LENGTH_OFFSET)
             return;
 
         // Set before the request so later scroll events are ignored. contactsListCallback clears
@@ -218,7 +225,10 @@ public class MainContactsFragment extends Fragment {
      * token is sent as an empty string.
      */
     public void performApiCall() {
-        SweetAlertDialog progressDialog = Dialogs.loadingDialog(context);
+        requests++;
+        // A request made while another is pending reuses its open dialog, which the answer to the
+        // latest one dismisses.
+        SweetAlertDialog progressDialog = loadingDialog != null ? loadingDialog : Dialogs.loadingDialog(context);
         // Kept so the callback can dismiss it.
         loadingDialog = progressDialog;
         if (!progressDialog.isShowing())

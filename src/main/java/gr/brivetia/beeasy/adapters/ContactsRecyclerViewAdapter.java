@@ -48,8 +48,9 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter<ContactsRe
         holder.cRNTV.setText(contactName);
 
 
-        // THE LAST ROW HIDES ITS DIVIDER, SO NO LINE IS DRAWN BELOW THE LIST.
-        if(position == contacts.size() - 1) holder.cRV.setVisibility(View.GONE);
+        // THE LAST ROW HIDES ITS DIVIDER, SO NO LINE IS DRAWN BELOW THE LIST. A REUSED ROW SHOWS IT
+        // AGAIN.
+        holder.cRV.setVisibility(position == contacts.size() - 1 ? View.GONE : View.VISIBLE);
 
 
         holder.cRCL.setOnClickListener(new View.OnClickListener() {

@@ -98,9 +98,9 @@ public class ContactsManager {
                     String errorType;
                     // Caps the logged message at 90 characters. A 120-character message is logged
                     // as its first 90, and a 40-character one is logged whole.
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -180,9 +180,9 @@ public class ContactsManager {
                 //Report Analytics
                 if(Utils.debug) {
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -226,9 +226,14 @@ public class ContactsManager {
                 .build();
         CallsInterface methods = retrofit.create(CallsInterface.class);
         Call<ContactsList> call = methods.getContactsList("Bearer "+token, searchText, orderBy, orderMode, pageNumber);
+        // The fragment's count when this request starts. A later request changes it, and then
+        // this answer is dropped.
+        final int request = fragment.requests;
         call.enqueue(new Callback<ContactsList>() {
             @Override
             public void onResponse(Call<ContactsList> call, Response<ContactsList> response) {
+                if (request != fragment.requests)
+                    return;
 
                 if(response.code() == 200){
                     // The body goes to the fragment as is. Error branches send null, so
@@ -259,9 +264,9 @@ public class ContactsManager {
                 //Report Analytics
                 if(Utils.debug) {
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -328,9 +333,9 @@ public class ContactsManager {
                 //Report Analytics
                 if(Utils.debug) {
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -400,9 +405,11 @@ public class ContactsManager {
                         bundle.putString("ErrorType", errorType);
                         FirebaseAnalytics.getInstance(context).logEvent("Error", bundle);
                     }
-                    //If error, Callback to Contact Details with the response code
+                    //If error, Callback to the activity with the response code
                     if (context instanceof ContactDetailsActivity) {
                         ((ContactDetailsActivity)context).contactUpdateCallback(response.code());
+                    }else{
+                        ((AddNewContactActivity)context).contactUpdateCallback(response.code());
                     }
                 }
             }
@@ -415,9 +422,9 @@ public class ContactsManager {
                     // Messages longer than 90 characters are cut to their first 90. For example,
                     // 150 characters in gives 90 logged.
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
