@@ -540,16 +540,11 @@ public class WebApiStub {
         return value.equals("1");
     }
 
-    /**
-     * A d-M-yyyy date (zero padding optional). A day just past the month's end rolls over, as the
-     * calendar screen sends e.g. "32-12-2026" for the day after the 31st on first opening.
-     */
+    /** A d-M-yyyy date (zero padding optional); a day the month lacks is refused. */
     private static LocalDate day(String text) {
         String[] p = text.split("-");
         if (p.length != 3) throw new Fail(400, "date must be d-M-yyyy: " + text);
-        int d = Integer.parseInt(p[0].trim());
-        if (d < 1 || d > 32) throw new Fail(400, "bad day in " + text);
-        return LocalDate.of(Integer.parseInt(p[2].trim()), Integer.parseInt(p[1].trim()), 1).plusDays(d - 1);
+        return LocalDate.of(Integer.parseInt(p[2].trim()), Integer.parseInt(p[1].trim()), Integer.parseInt(p[0].trim()));
     }
 
     /** Applies start (default 0) and length (default: all the rest). */

@@ -22,6 +22,7 @@ import gr.brivetia.beeasy.activities_events.NewAppointmentActivity;
 import gr.brivetia.beeasy.models.Event.Event;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Job 14, the appointment screen, new and loaded for editing; today is 17 December 2026. */
@@ -124,6 +125,25 @@ public class AppointmentTest extends AppTest {
         assertEquals("Ζωή", saved.getContact().getFirstName());
         dialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void appointment_contactsNotLoaded_lookupAndSaveFindNoContact() throws Exception {
+        bearer = "Bearer " + signIn().getAccessToken();
+        Intent intent = new Intent().putExtra("eventsMeta", new Gson().toJson(web().getEventsMeta(bearer).execute().body()));
+        api.stop(); // the contacts request fails
+        screen = start(NewAppointmentActivity.class, intent);
+        waitForDialog("Σφάλμα σύνδεσης");
+        dialog().dismiss();
+        contact().setText("Ζωή Ζαχαρίου");
+        screen.findViewById(R.id.appointmentContactLookupImageButton).performClick();
+        assertEquals("Η επαφή δεν βρέθηκε", ShadowToast.getTextOfLatestToast());
+        pickDate(R.id.appointmentDateEditText, 2026, 12, 22);
+        pickTime(R.id.appointmentTimeFromEditText, 10, 0);
+        pickTime(R.id.appointmentTimeToEditText, 11, 0);
+        save();
+        expect("Σφάλμα", "Η επαφή δεν βρέθηκε");
+        assertTrue(dialog() == null && screen.loadingDialog == null && !screen.isFinishing());
     }
 
     @Test

@@ -24,6 +24,8 @@ import gr.brivetia.beeasy.activities_primary.FilterActivity;
 import gr.brivetia.beeasy.activities_primary.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4, the main screen. */
@@ -65,6 +67,24 @@ public class MainScreenTest extends AppTest {
                 assertEquals(((Class<?>) tab[3]).getName(), next(main).getComponent().getClassName());
             }
         }
+    }
+
+    @Test
+    public void mainScreen_recreated_keepsItsTabWithOneFragment() throws Exception {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class).putExtra("profile", "{}")).setup();
+        waitFor(() -> controller.get().getContactsAll() != null);
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_contacts);
+        waitFor(() -> true);
+        MainActivity main = controller.recreate().get(); // as after a rotation
+        waitFor(() -> main.getContactsAll() != null);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.mainActivityFragmentContainer).count());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainActivityFragmentContainer) instanceof MainContactsFragment);
+        assertEquals("Επαφές", text(main, R.id.toolbarTitle));
+        main.findViewById(R.id.toolbarButton).performClick();
+        assertEquals(AddNewContactActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test

@@ -141,8 +141,11 @@ public class CalendarFragment extends Fragment {
         monthTitle.setText(monthString);
 
         from = day + "-" + month + "-" + year;
-        // Adding one drops the zero padding: day "05" gives "6".
-        to = Integer.toString((Integer.parseInt(day) + 1)) + "-" + month + "-" + year;
+        // The next day, unpadded, in the next month or year after the last day: "05" gives "6",
+        // and the 31st of December gives 1-01 of the next year.
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.add(Calendar.DATE, 1);
+        to = new SimpleDateFormat("d-MM-yyyy", Locale.ENGLISH).format(nextDay.getTime());
 
         performApiCall();
     }

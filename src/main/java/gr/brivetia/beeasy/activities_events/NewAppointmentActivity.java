@@ -102,7 +102,9 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
 
     public SweetAlertDialog loadingDialog = null;
 
-    private List<ContactBrief> allContacts = null;
+    // Empty until the contacts arrive, so that a lookup or a save before then (or after a failed
+    // load) finds no contact instead of failing.
+    private List<ContactBrief> allContacts = new ArrayList<>();
     private CallsMeta callsMeta = null;
 
     private String callId = "";

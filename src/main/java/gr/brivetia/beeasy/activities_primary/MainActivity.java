@@ -119,8 +119,16 @@ public class MainActivity extends AppCompatActivity
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Added, not replaced, since the container is empty on first creation; later tab switches
-        // replace it.
-        ft.add(R.id.mainActivityFragmentContainer, MainPhonecallsFragment.newInstance());
+        // replace it. A recreated activity (after a rotation, say) keeps the fragment restored from
+        // its saved state, and its tab: the title comes back by itself (freezesText), the button
+        // and currentTab from here.
+        if (savedInstanceState == null) {
+            ft.add(R.id.mainActivityFragmentContainer, MainPhonecallsFragment.newInstance());
+        } else {
+            currentTab = savedInstanceState.getInt("currentTab");
+            if (currentTab != CALLS)
+                toolbarButton.setImageDrawable(getDrawable(currentTab == MORE ? R.color.float_transparent : R.drawable.ic_new_appointment));
+        }
         ft.commit();
 
         this.toolbarTitle.setText(getResources().getText(R.string.title_phonecalls));
@@ -137,6 +145,13 @@ public class MainActivity extends AppCompatActivity
         performApiCall();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTab", currentTab);
+    }
 
     public void performApiCall()
     {

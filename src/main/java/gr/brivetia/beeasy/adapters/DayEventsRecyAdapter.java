@@ -76,10 +76,14 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
             String startDate = startEventsDateTime[1] + " - " + endingEventsDateTime[1];
             holder.dayEventsRecyRowTime.setText(startDate);
             holder.dayEventsRecyRowTitle.setText(list.get(position).getTitle());
+        } else {
+            // OTHERWISE BOTH STAY EMPTY, ALSO ON A ROW THAT SHOWED AN EARLIER EVENT.
+            holder.dayEventsRecyRowTime.setText("");
+            holder.dayEventsRecyRowTitle.setText("");
         }
 
-        // THE LAST ROW HIDES ITS DIVIDER LINE.
-        if(position == list.size() - 1) holder.dayEventsRecyRowLine.setVisibility(View.GONE);
+        // THE LAST ROW HIDES ITS DIVIDER LINE, AND A REUSED ROW SHOWS IT AGAIN.
+        holder.dayEventsRecyRowLine.setVisibility(position == list.size() - 1 ? View.GONE : View.VISIBLE);
 
         holder.dayEventsRecyRowContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,8 +97,7 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
         // IF THE EVENT HAS COLOR, APPLY IT TO THE ROW BACKGROUND
         if(list.get(position).getBackgroundColor() != null){
 
-            // A NULL COLOR LEAVES THE ROW BACKGROUND UNTOUCHED. AN ALPHA OF 70 OUT OF 255 DRAWS
-            // THE EVENT COLOR AT ABOUT 27% OPACITY.
+            // AN ALPHA OF 70 OUT OF 255 DRAWS THE EVENT COLOR AT ABOUT 27% OPACITY.
             int bgcolor;
             // Color.parseColor THROWS IllegalArgumentException ON AN UNKNOWN FORMAT. THE FALLBACK
             // USES colorPrimary AS IT IS, WITHOUT THE ALPHA OF 70.
@@ -113,6 +116,9 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
             // SET THE BG COLOR OF THE EVENT ROW
             holder.dayEventsRecyRowBgColor.setBackgroundColor(bgcolor);
 
+        } else {
+            // A NULL COLOR CLEARS THE BACKGROUND THAT A REUSED ROW MAY STILL HAVE.
+            holder.dayEventsRecyRowBgColor.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

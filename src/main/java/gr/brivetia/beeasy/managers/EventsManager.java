@@ -102,9 +102,9 @@ public class EventsManager {
                     String errorType;
                     // Logged messages are capped at 90 characters. A 200-character message is
                     // logged as its first 90.
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -179,9 +179,9 @@ public class EventsManager {
                 //Report Analytics
                 if(Utils.debug) {
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -247,9 +247,9 @@ public class EventsManager {
                 //Report Analytics
                 if(Utils.debug) {
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -318,9 +318,9 @@ public class EventsManager {
                 //Report Analytics
                 if(Utils.debug) {
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
@@ -381,9 +381,9 @@ public class EventsManager {
                 //Report Analytics
                 if(Utils.debug) {
                     String errorType;
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errorType = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errorType = t.getMessage();
                     } else {
                         errorType = "";
