@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import gr.brivetia.beeasy.Utils.CallsInterface;
 import gr.brivetia.beeasy.activities_contacts.ContactDetailsActivity;
@@ -95,6 +97,19 @@ public class CallDetailsTest extends AppTest {
         Intent notification = click(R.id.phonecallDetailsCreateNotificationButton);
         assertEquals(SendNotificationActivity.class.getName(), notification.getComponent().getClassName());
         assertEquals("1", notification.getStringExtra("call_id"));
+    }
+
+    @Test
+    public void callDetails_metaWithoutUsers_saveStillStoresTheCall() throws Exception {
+        JsonObject noUsers = JsonParser.parseString(meta).getAsJsonObject();
+        noUsers.remove("users");
+        details = start(PhonecallDetailsActivity.class, new Intent()
+                .putExtra("phonecall", "{\"id\":\"1\"}").putExtra("calls_meta", noUsers.toString()));
+        waitFor(() -> ((ViewPager) details.findViewById(R.id.phonecallDetailsViewPager)).getAdapter() != null);
+        ((Switch) details.findViewById(R.id.phonecallDetailsCompletedSwitch)).setChecked(false);
+        details.findViewById(R.id.phonecallDetailsSaveButton).performClick();
+        waitForDialog("Ενημέρωση επιτυχής!");
+        assertEquals("false", web.getCallsDetails(bearer, "1").execute().body().getResponded());
     }
 
     @Test

@@ -40,14 +40,18 @@ public class CallsFilterTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
     }
 
-    /** Down to the last row, which loads the second page. */
+    /** Down to the last row, which asks for the next page. */
     private void scrollToBottom() throws InterruptedException {
-        list.scrollToPosition(9);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 900);
         list.smoothScrollBy(0, 200);
-        waitForRows(15);
+    }
+
+    /** Waits for the answer to the filter screen's search. */
+    private void waitForFiltered() throws InterruptedException {
+        waitFor(() -> !MainPhonecallsFragment.cameFromFilterActivity && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private FilterActivity openFilter() {
@@ -84,6 +88,7 @@ public class CallsFilterTest extends AppTest {
     @Test
     public void callsFilter_datesFromPickers_searchFiltersTheList_clearResets() throws Exception {
         scrollToBottom(); // filtered results start again from the first page
+        waitForRows(15);
         FilterActivity filter = openFilter();
         pickDate(filter, R.id.filterDateFromEditText, 2026, 12, 14);
         pickDate(filter, R.id.filterDateToEditText, 2026, 12, 16);
@@ -99,6 +104,41 @@ public class CallsFilterTest extends AppTest {
         assertEquals("", MainPhonecallsFragment.to);
         back(filter);
         waitForRows(10);
+    }
+
+    @Test
+    public void callsFilter_longPressEmptiesBothDates_searchDropsThem() throws Exception {
+        FilterActivity filter = openFilter();
+        pickDate(filter, R.id.filterDateFromEditText, 2026, 12, 14);
+        pickDate(filter, R.id.filterDateToEditText, 2026, 12, 16);
+        filter.findViewById(R.id.filterDateFromEditText).performLongClick();
+        filter.findViewById(R.id.filterDateToEditText).performLongClick();
+        assertEquals("", text(filter, R.id.filterDateFromEditText));
+        assertEquals("", text(filter, R.id.filterDateToEditText));
+        filter.findViewById(R.id.filterSearchButton).performClick();
+        assertEquals("", MainPhonecallsFragment.from);
+        assertEquals("", MainPhonecallsFragment.to);
+        back(filter);
+        waitForFiltered();
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void callsFilter_exactlyTenCalls_pagingEndsOnTheEmptyPageAfterThem() throws Exception {
+        FilterActivity filter = openFilter();
+        pickDate(filter, R.id.filterDateFromEditText, 2026, 12, 1);
+        pickDate(filter, R.id.filterDateToEditText, 2026, 12, 14);
+        filter.findViewById(R.id.filterSearchButton).performClick();
+        back(filter);
+        waitForFiltered(); // calls 1 to 10
+        int requests = ShadowDialog.getShownDialogs().size();
+        scrollToBottom();
+        assertEquals(requests + 1, ShadowDialog.getShownDialogs().size()); // the page at offset 10,
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // which is empty
+        scrollToBottom();
+        waitFor(() -> true);
+        assertEquals(requests + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -92,6 +92,12 @@ public class MainPhonecallsFragment extends Fragment {
     private int curLength = 0;
     private boolean curDownloading = false;
 
+    /**
+     * Counts the list requests. CallsManager drops the answer to any request but the latest,
+     * such as a page of the old search that arrives after a new search has started.
+     */
+    public int requests = 0;
+
     public MainPhonecallsFragment() {
         // Required empty public constructor
     }
@@ -149,6 +155,8 @@ public class MainPhonecallsFragment extends Fragment {
     private void initializeFragment(){
 
         phonecallsRecyclerView = (RecyclerView)view.findViewById(R.id.phonecallsRecyclerView);
+        // This runs on every resume, so the listener of the previous resume is removed first.
+        phonecallsRecyclerView.clearOnScrollListeners();
         phonecallsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -176,8 +184,9 @@ public class MainPhonecallsFragment extends Fragment {
     private void loadNextPage(){
         if (!curDownloading){
             if (callsList != null){
-                // A full last page means more results may follow
-                if (callsList.getData().size() % LENGTH_OFFSET == 0){
+                // A full last page means more results may follow. A short or empty one leaves
+                // fewer than curLength + LENGTH_OFFSET calls.
+                if (callsList.getData().size() == curLength + LENGTH_OFFSET){
                     curDownloading = true;
                     curLength += LENGTH_OFFSET;
                     performApiCall();
@@ -281,7 +290,11 @@ public class MainPhonecallsFragment extends Fragment {
 
 
     public void performApiCall(){
-        loadingDialog = Dialogs.loadingDialog(context);
+        requests++;
+        // A request made while another is pending reuses its open dialog, which the answer to the
+        // latest one dismisses.
+        if (loadingDialog == null)
+            loadingDialog = Dialogs.loadingDialog(context);
         if (!loadingDialog.isShowing()){
             loadingDialog.show();
         }

@@ -219,8 +219,8 @@ public class PhonecallDetailsDetailsFragment extends Fragment {
         // The spinner title is matched against each user. On a match, the client is set to that
         // user's id and responder is set to the same id. If no user matches, such as when the "--
         // Επιλέξτε --" placeholder is selected, responder ends null and the client keeps its
-        // loaded value.
-        for (User user : callsMeta.getUsers()) {
+        // loaded value. A meta without users, whose spinner stays empty, leaves both as they are.
+        for (User user : callsMeta.getUsers() != null ? callsMeta.getUsers() : new ArrayList<User>()) {
             if (!phonecallDetailsPartnerSpinner.getSelectedItem().toString().equals(user.getTitle())) {
                 details.setResponder(null);
                 continue;

@@ -49,9 +49,13 @@ public class PhonecallDetailsNotesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Create the fragment through newInstance. initializeFragment dereferences phonecall
-            // on its first line, so phonecall must be set here.
+            // Create the fragment through newInstance. initializeFragment and the two lines below
+            // dereference phonecall, so phonecall must be set here.
             phonecall = new Gson().fromJson(getArguments().getString(ARG_PARAM1), Phonecall.class);
+            // Both notes are appended once per fragment, before any view builds the adapter, so
+            // they are part of the list it receives and a new view does not add them again.
+            phonecall.addNote(new Note("0",getString(R.string.long_placeholder),"01.01.2019T01:01","true","false"));
+            phonecall.addNote(new Note("1",getString(R.string.long_placeholder),"01.01.2019T01:10","false","true"));
         }
     }
 
@@ -77,10 +81,6 @@ public class PhonecallDetailsNotesFragment extends Fragment {
     }
 
     public void initializeFragment() {
-        // Both notes are appended before the adapter is built, so they are part of the list it
-        // receives.
-        phonecall.addNote(new Note("0",getString(R.string.long_placeholder),"01.01.2019T01:01","true","false"));
-        phonecall.addNote(new Note("1",getString(R.string.long_placeholder),"01.01.2019T01:10","false","true"));
         final RecyclerView recyclerView = view.findViewById(R.id.notesRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

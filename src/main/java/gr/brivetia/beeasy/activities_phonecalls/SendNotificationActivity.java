@@ -104,7 +104,8 @@ public class SendNotificationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 NotificationModel model = new NotificationModel();
                 ArrayList<Integer> recipients = new ArrayList<>();
-                String selectedOperatorId = ((User) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition())).getId();
+                // Null when the meta has no users, and then only the other recipients are sent.
+                User selectedOperator = (User) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition());
                 // Splits on a literal comma. Entries are not trimmed, so "a, b" gives "a" and "
                 // b". An empty field splits to a single empty string.
                 List<String> emailsList = new ArrayList<>(Arrays.asList(emailsAndPhonesEditText.getText().toString().split(Pattern.quote(",").trim())));
@@ -113,7 +114,8 @@ public class SendNotificationActivity extends AppCompatActivity {
                 if(!emailsAndPhonesEditText.getText().toString().isEmpty())
                     model.setOtherRecipients((ArrayList) emailsList);
                 // The operator id is a string and must parse as an int, otherwise parseInt throws.
-                recipients.add(Integer.parseInt(selectedOperatorId));
+                if (selectedOperator != null)
+                    recipients.add(Integer.parseInt(selectedOperator.getId()));
                 model.setRecipients(recipients);
                 model.setMessage(messageEditText.getText().toString());
                 model.setType(TYPE_SMS);
@@ -135,11 +137,13 @@ public class SendNotificationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 NotificationModel model = new NotificationModel();
                 ArrayList<Integer> recipients = new ArrayList<>();
-                String selectedOperatorId = ((User) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition())).getId();
+                // Null when the meta has no users, and then only the other recipients are sent.
+                User selectedOperator = (User) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition());
                 List<String> emailsList = new ArrayList<>(Arrays.asList(emailsAndPhonesEditText.getText().toString().split(Pattern.quote(","))));
                 if(!emailsAndPhonesEditText.getText().toString().isEmpty())
                     model.setOtherRecipients((ArrayList) emailsList);
-                recipients.add(Integer.parseInt(selectedOperatorId));
+                if (selectedOperator != null)
+                    recipients.add(Integer.parseInt(selectedOperator.getId()));
                 model.setRecipients(recipients);
                 model.setMessage(messageEditText.getText().toString());
                 model.setType(TYPE_EMAIL);

@@ -156,12 +156,15 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
             }
         } );
 
-        // Long press empties the shown date. Returning true consumes the press, so the click
-        // listener does not also open the picker.
+        // Long press empties the shown date, the stored one and the limit it set on the other
+        // picker. Returning true consumes the press, so the click listener does not also open the
+        // picker.
         filterDateFromEditText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 ((EditText) v).setText( "");
+                dateFrom = "";
+                minYear = 0; minMonth = 0; minDay = 0;
                 return true;
             }
         });
@@ -178,6 +181,8 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
             @Override
             public boolean onLongClick(View v) {
                 ((EditText) v).setText("");
+                dateTo = "";
+                maxYear = 3000; maxMonth = 13; maxDay = 32;
                 return true;
             }
         });

@@ -56,8 +56,8 @@ public class PhonecallDetailsHistoryRecyclerViewAdapter extends RecyclerView.Ada
             holder.pHRTTV.setText(context.getResources().getText(R.string.placeholder));
         }
 
-        // THE LAST ROW HIDES ITS DIVIDER LINE.
-        if(position == phonecalls.size() - 1) holder.pHRV.setVisibility(View.GONE);
+        // THE LAST ROW HIDES ITS DIVIDER LINE, AND A REUSED ROW SHOWS IT AGAIN.
+        holder.pHRV.setVisibility(position == phonecalls.size() - 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -60,7 +60,10 @@ public class PhonecallDetailsNotesRecyclerViewAdapter extends RecyclerView.Adapt
         holder.pNRBTV.setText(notes.get(position).getBody());
         // parseBoolean is true only for "true" in any letter case. Null or any other text leaves
         // the box unchecked, so both checkboxes are always set on each bind and never keep a
-        // recycled row's state.
+        // recycled row's state. The listeners of the row's earlier bind are removed first, so
+        // that this does not call them.
+        holder.pNRTCB.setOnCheckedChangeListener(null);
+        holder.pNRCCB.setOnCheckedChangeListener(null);
         holder.pNRTCB.setChecked(Boolean.parseBoolean(notes.get(position).getTask()));
         holder.pNRCCB.setChecked(Boolean.parseBoolean(notes.get(position).getCompleted()));
 

@@ -127,9 +127,9 @@ public class CallsManager {
                     // Firebase Analytics caps string parameter values at 100 characters, so
                     // messages are cut to 90. A 150 character message keeps its first 90
                     // characters, and a 40 character one is sent whole.
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errormsg = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errormsg = t.getMessage();
                     }
 
@@ -178,9 +178,14 @@ public class CallsManager {
         Call<CallsList> call = callsInterface.getCallsList(token, sortWayColumn, sortWay, pageSize, page, caller,
                 receiver, srole, type, jStart, jEnd);
 
+        // The fragment's count when this request starts. A later request changes it, and then
+        // this answer is dropped.
+        final int request = fragment.requests;
         call.enqueue(new Callback<CallsList>() {
             @Override
             public void onResponse(Call<CallsList> call, Response<CallsList> response) {
+                if (request != fragment.requests)
+                    return;
 
                 if (response.code() == 200) {
                     Log.d("NetworkProblem", "Success!! Response Code: " + response.code());
@@ -218,9 +223,9 @@ public class CallsManager {
             public void onFailure(Call<CallsList> call, Throwable t) {
                 if (Utils.debug) {
                     String errormsg = "";
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errormsg = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errormsg = t.getMessage();
                     }
 
@@ -296,9 +301,9 @@ public class CallsManager {
             public void onFailure(Call<CallsDetails> call, Throwable t) {
                 if (Utils.debug) {
                     String errormsg = "";
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errormsg = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errormsg = t.getMessage();
                     }
 
@@ -369,9 +374,9 @@ public class CallsManager {
             public void onFailure(Call<NotificationsMeta> call, Throwable t) {
                 if (Utils.debug) {
                     String errormsg = "";
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errormsg = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errormsg = t.getMessage();
                     }
 
@@ -441,9 +446,9 @@ public class CallsManager {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (Utils.debug) {
                     String errormsg = "";
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errormsg = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errormsg = t.getMessage();
                     }
 
@@ -517,9 +522,9 @@ public class CallsManager {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (Utils.debug) {
                     String errormsg = "";
-                    if (t.getMessage().length() > 90) {
+                    if (t.getMessage() != null && t.getMessage().length() > 90) {
                         errormsg = t.getMessage().substring(0, 90);
-                    } else if (t.getMessage().length() <= 90) {
+                    } else if (t.getMessage() != null && t.getMessage().length() <= 90) {
                         errormsg = t.getMessage();
                     }
 
