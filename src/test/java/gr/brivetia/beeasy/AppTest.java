@@ -119,6 +119,10 @@ public abstract class AppTest {
         return dialog instanceof SweetAlertDialog && dialog.isShowing() ? (SweetAlertDialog) dialog : null;
     }
 
+    protected static boolean noDialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
     /** Waits for a shown dialog whose title is title. */
     protected static void waitForDialog(String title) throws InterruptedException {
         waitFor(() -> dialog() != null && title.equals(dialog().getTitleText()));

@@ -67,10 +67,6 @@ public class ContactsTest extends AppTest {
         touch(list, MotionEvent.ACTION_UP, 100, 300);
     }
 
-    private static boolean noDialogShowing() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
-    }
-
     @Test
     public void contactsList_pagesSearchReloadAndRowButtons() throws Exception {
         bearer = "Bearer " + signIn().getAccessToken();

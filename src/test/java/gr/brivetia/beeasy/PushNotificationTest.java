@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,7 +22,6 @@ import gr.brivetia.beeasy.activities_primary.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16, the push notification of a new call. */
 public class PushNotificationTest extends AppTest {
@@ -64,7 +62,7 @@ public class PushNotificationTest extends AppTest {
         waitFor(() -> ((ViewPager) opened.get().findViewById(R.id.phonecallDetailsViewPager)).getAdapter() != null);
         opened.visible();
         assertEquals("6945555555", text(opened.get(), R.id.phonecallDetailsIdTextView));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(noDialogShowing());
     }
 
     @Test
