@@ -45,7 +45,7 @@ public class AddNewContactActivity extends AppCompatActivity {
     private ArrayList<String> emailList = new ArrayList<>();
     private TextView addPhoneText, addEmailText;
     private NewContactAdapter phoneAdapter, emailAdapter;
-    private AlertDialog builder;
+    private AlertDialog dialog;
     private Context context;
     /**
      * contactUpdateCallback dismisses and clears this only when it is non-null.
@@ -178,11 +178,11 @@ public class AddNewContactActivity extends AppCompatActivity {
     }
 
     /**
-     * Any type other than "PHONE" is handled as an email. Each call replaces the builder field,
+     * Any type other than "PHONE" is handled as an email. Each call replaces the dialog field,
      * and every button in the dialog dismisses through that field.
      */
     private void showAddDialog(final String type){
-        builder = new AlertDialog.Builder(context).create();
+        dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.add_phone_new_contact_dialog, null);
 
         Button cancelButton = view.findViewById(R.id.cancelButton);
@@ -202,7 +202,7 @@ public class AddNewContactActivity extends AppCompatActivity {
                         phoneList.add(addItemEditText.getText().toString());
                         phoneAdapter.notifyDataSetChanged();
                     }
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             });
         }else{
@@ -216,7 +216,7 @@ public class AddNewContactActivity extends AppCompatActivity {
                         emailList.add(addItemEditText.getText().toString());
                         emailAdapter.notifyDataSetChanged();
                     }
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
@@ -224,13 +224,13 @@ public class AddNewContactActivity extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
-        builder.setView(view);
-        builder.setCancelable(true);
-        builder.show();
+        dialog.setView(view);
+        dialog.setCancelable(true);
+        dialog.show();
     }
 
     @Override

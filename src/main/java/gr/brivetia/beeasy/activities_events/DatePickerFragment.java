@@ -53,12 +53,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      * Picking a start date caps it at the given date, so the date is stored under the MAX keys and
      * checked with source 1.
      */
-    public static DatePickerFragment newInstanceFrom(int minYear, int minMonth, int minDay) {
+    public static DatePickerFragment newInstanceFrom(int maxYear, int maxMonth, int maxDay) {
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MAX_YEAR, minYear);
-        args.putInt(ARG_MAX_MONTH, minMonth);
-        args.putInt(ARG_MAX_DAY, minDay);
+        args.putInt(ARG_MAX_YEAR, maxYear);
+        args.putInt(ARG_MAX_MONTH, maxMonth);
+        args.putInt(ARG_MAX_DAY, maxDay);
 
         args.putInt(ARG_SOURCE, 1);
 
@@ -67,15 +67,15 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     /**
-     * Picking an end date puts a floor under it, so the date is stored under the MIN keys despite
-     * the parameter names.
+     * Picking an end date puts a floor under it, so the date is stored under the MIN keys and
+     * checked with source 2.
      */
-    public static DatePickerFragment newInstanceTo(int maxYear, int maxMonth, int maxDay) {
+    public static DatePickerFragment newInstanceTo(int minYear, int minMonth, int minDay) {
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MIN_YEAR, maxYear);
-        args.putInt(ARG_MIN_MONTH, maxMonth);
-        args.putInt(ARG_MIN_DAY, maxDay);
+        args.putInt(ARG_MIN_YEAR, minYear);
+        args.putInt(ARG_MIN_MONTH, minMonth);
+        args.putInt(ARG_MIN_DAY, minDay);
 
         args.putInt(ARG_SOURCE, 2);
 

@@ -410,10 +410,10 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
                 } else {
                     // A contact matches on its exact title, or on its title with one extra leading
                     // or trailing space.
-                    for (ContactBrief tempCallB : allContacts) {
-                        if (appointmentContactEditText.getText().toString().equals(tempCallB.getTitle()) || (" " + appointmentContactEditText.getText().toString()).equals(tempCallB.getTitle()) || (appointmentContactEditText.getText().toString() + " ").equals(tempCallB.getTitle())) {
+                    for (ContactBrief contactBrief : allContacts) {
+                        if (appointmentContactEditText.getText().toString().equals(contactBrief.getTitle()) || (" " + appointmentContactEditText.getText().toString()).equals(contactBrief.getTitle()) || (appointmentContactEditText.getText().toString() + " ").equals(contactBrief.getTitle())) {
                             found = true;
-                            openContact(tempCallB.getId());
+                            openContact(contactBrief.getId());
                             break;
                         }
                     }
@@ -558,23 +558,23 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
 
         // Contact matching ignores case. It accepts either the exact title or the title with all
         // spaces removed, so a contact titled "AB CD" matches typed "ab cd" or "abcd".
-        String tempString = appointmentContactEditText.getText().toString();
+        String typedContact = appointmentContactEditText.getText().toString();
         boolean found = false;
-        for(ContactBrief tempCallB : allContacts){
-            if(tempCallB.getTitle() == null){
+        for(ContactBrief contactBrief : allContacts){
+            if(contactBrief.getTitle() == null){
                 continue;
             }
-            String nameTemp = tempCallB.getTitle().toUpperCase();
-            if(nameTemp.equals(tempString.toUpperCase()) || nameTemp.replaceAll(Pattern.quote(" "), "").equals(tempString.toUpperCase())){
+            String contactTitle = contactBrief.getTitle().toUpperCase();
+            if(contactTitle.equals(typedContact.toUpperCase()) || contactTitle.replaceAll(Pattern.quote(" "), "").equals(typedContact.toUpperCase())){
                 event.setContact(new Contact());
-                event.getContact().setId(tempCallB.getId());
+                event.getContact().setId(contactBrief.getId());
                 found = true;
                 break;
             }
         }
         // Empty contact text leaves the event's existing contact untouched. Text that matches no
         // contact aborts the save and closes the loading dialog.
-        if(found == false && !tempString.equals("")){
+        if(found == false && !typedContact.equals("")){
             Dialogs.contactNotFoundError(NewAppointmentActivity.this);
             if(loadingDialog != null){
                 loadingDialog.dismiss();
@@ -743,14 +743,14 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
 
             if (datePlusTimeEnd.length == 2) {
 
-                String[] time2 = datePlusTimeEnd[1].split(Pattern.quote(":"));
+                String[] timeEnd = datePlusTimeEnd[1].split(Pattern.quote(":"));
                 // With only hours and minutes, maxHr and maxMin keep their previous values.
-                if (time2.length == 3) {
+                if (timeEnd.length == 3) {
 
-                    maxHr = Integer.parseInt(time2[0]);
-                    maxMin = Integer.parseInt(time2[1]);
+                    maxHr = Integer.parseInt(timeEnd[0]);
+                    maxMin = Integer.parseInt(timeEnd[1]);
 
-                    datePlusTimeEnd[1] = time2[0] + ":" + time2[1];
+                    datePlusTimeEnd[1] = timeEnd[0] + ":" + timeEnd[1];
                 }
 
                 appointmentTimeToEditText.setText(datePlusTimeEnd[1]);
@@ -879,7 +879,7 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    contactSuccess();
+                    appointmentSaved();
                 }
             });
             dialog.show();
@@ -888,7 +888,7 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
         }
     }
 
-    private void contactSuccess(){
+    private void appointmentSaved(){
         finish();
     }
 
@@ -902,8 +902,8 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
 
             List<String> spinnerCallerArray = new ArrayList<>();
 
-            for (ContactBrief tempCallB : contactBriefs) {
-                spinnerCallerArray.add(tempCallB.getTitle());
+            for (ContactBrief contactBrief : contactBriefs) {
+                spinnerCallerArray.add(contactBrief.getTitle());
             }
             // First entry opens the new contact screen
             spinnerCallerArray.add(0, getString(R.string.addNewContact));

@@ -82,7 +82,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstantState){
+    public Dialog onCreateDialog(Bundle savedInstanceState){
         // Bounds are read here, so they apply to every dialog created. Without arguments the field
         // defaults stay.
         if (getArguments() != null) {

@@ -371,7 +371,7 @@ public class PhonecallDetailsDetailsFragment extends Fragment {
         // stays 0 when no title matches, and when several titles match, the last one wins.
         callTypeTexts.add("Επέλεξε τύπο");
         int index = 0;
-        ArrayList<CallTypes> callTypeArrayList = callsMeta.getcallTypes();
+        ArrayList<CallTypes> callTypeArrayList = callsMeta.getCallTypes();
         // When the meta has no call types, the spinner gets no adapter at all.
         if (callTypeArrayList != null) {
             for (int i = 0; i < callTypeArrayList.size(); i++) {

@@ -82,12 +82,12 @@ public class PhonecallDetailsHistoryFragment extends Fragment {
     private ArrayList<Phonecall> testPhonecalls() {
         // Five entries that differ only in the date string and the name. List order is display
         // order.
-        ArrayList<Phonecall> providers = new ArrayList<>();
-        providers.add(new Phonecall("0", "2018-00-00T09:09", "1234567890", "Mike1","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
-        providers.add(new Phonecall("0", "2019-00-00T05:09", "1234567890", "Mike2","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
-        providers.add(new Phonecall("0", "2020-00-00T06:09", "1234567890", "Mike3","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
-        providers.add(new Phonecall("0", "2021-00-00T07:09", "1234567890", "Mike4","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
-        providers.add(new Phonecall("0", "2022-00-00T08:09", "1234567890", "Mike5","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
-        return providers;
+        ArrayList<Phonecall> phonecalls = new ArrayList<>();
+        phonecalls.add(new Phonecall("0", "2018-00-00T09:09", "1234567890", "Mike1","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
+        phonecalls.add(new Phonecall("0", "2019-00-00T05:09", "1234567890", "Mike2","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
+        phonecalls.add(new Phonecall("0", "2020-00-00T06:09", "1234567890", "Mike3","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
+        phonecalls.add(new Phonecall("0", "2021-00-00T07:09", "1234567890", "Mike4","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
+        phonecalls.add(new Phonecall("0", "2022-00-00T08:09", "1234567890", "Mike5","Dan","water","Please give me a call when u see this!! :)","me@u.abc","-","true","v"));
+        return phonecalls;
     }
 }

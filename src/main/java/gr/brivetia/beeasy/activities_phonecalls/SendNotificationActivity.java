@@ -37,7 +37,7 @@ public class SendNotificationActivity extends AppCompatActivity {
      */
     private static final int TYPE_EMAIL = 1;
     private static final int TYPE_SMS = 2;
-    private Toolbar addNewContactToolbar;
+    private Toolbar sendNotificationToolbar;
     private EditText messageEditText, emailsAndPhonesEditText;
     private Spinner operatorSpinner;
     private Button sendEmailButton;
@@ -51,13 +51,13 @@ public class SendNotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_send_notification);
-        addNewContactToolbar = findViewById(R.id.newContactToolbar);
-        addNewContactToolbar.setNavigationIcon(R.drawable.ic_back);
-        addNewContactToolbar.setTitle(getString(R.string.sendNotification));
-        setSupportActionBar(addNewContactToolbar);
+        sendNotificationToolbar = findViewById(R.id.newContactToolbar);
+        sendNotificationToolbar.setNavigationIcon(R.drawable.ic_back);
+        sendNotificationToolbar.setTitle(getString(R.string.sendNotification));
+        setSupportActionBar(sendNotificationToolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        addNewContactToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        sendNotificationToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -92,8 +92,8 @@ public class SendNotificationActivity extends AppCompatActivity {
         ArrayList<User> users = notificationsMeta.getUsers();
         // If users is null, the spinner gets no adapter and stays empty.
         if(users != null ) {
-            ArrayAdapter adp1 = new ArrayAdapter(this, R.layout.spinner_row_color_accent, users);
-            operatorSpinner.setAdapter(adp1);
+            ArrayAdapter operatorAdapter = new ArrayAdapter(this, R.layout.spinner_row_color_accent, users);
+            operatorSpinner.setAdapter(operatorAdapter);
             // Preselects the first operator.
             operatorSpinner.setSelection(0);
         }

@@ -40,7 +40,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
     private Button filterClearButton;
     private Spinner filterContactSelectionSpinner;
     private Spinner filterTypeSelectionSpinner;
-    private Spinner filterAppointmentSelectionSPinner;
+    private Spinner filterAppointmentSelectionSpinner;
     private Spinner filterStateSelectionSpinner;
     private Toolbar filterToolbar;
     /**
@@ -119,7 +119,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
         filterClearButton                       =   findViewById(R.id.filterClearButton);
         filterContactSelectionSpinner           =   findViewById(R.id.filterContactSelectionSpinner);
         filterTypeSelectionSpinner              =   findViewById(R.id.filterTypeSelectionSpinner);
-        filterAppointmentSelectionSPinner       =   findViewById(R.id.filterAppointmentSelectionSpinner);
+        filterAppointmentSelectionSpinner       =   findViewById(R.id.filterAppointmentSelectionSpinner);
         filterStateSelectionSpinner             =   findViewById(R.id.filterStateSelectionSpinner);
     }
 
@@ -209,7 +209,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
             @Override
             public void onClick(View v) {
                 filterContactSelectionSpinner.setSelection(0);
-                filterAppointmentSelectionSPinner.setSelection(0);
+                filterAppointmentSelectionSpinner.setSelection(0);
                 filterStateSelectionSpinner.setSelection(0);
                 filterTypeSelectionSpinner.setSelection(0);
                 filterDateFromEditText.setText("");
@@ -232,7 +232,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
                 } else if (position > 0) {
                     // The placeholder shifts positions by one, e.g. position 3 selects callTypes
                     // entry 2.
-                    callType = callsMeta.getcallTypes().get(position-1).getId();
+                    callType = callsMeta.getCallTypes().get(position-1).getId();
                 }
             }
 
@@ -262,7 +262,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
             }
         });
 
-        filterAppointmentSelectionSPinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        filterAppointmentSelectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions 1 and 2 follow the order of the two lines added to
@@ -353,8 +353,8 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
             for (int i = 0; i < callsMeta.getUsers().size(); i++) {
                 contactSpinnerLines.add(callsMeta.getUsers().get(i).getTitle());
             }
-            for (int i=0;i < callsMeta.getcallTypes().size(); i++) {
-                typeSpinnerLines.add(callsMeta.getcallTypes().get(i).getTitle());
+            for (int i=0;i < callsMeta.getCallTypes().size(); i++) {
+                typeSpinnerLines.add(callsMeta.getCallTypes().get(i).getTitle());
             }
             // The order matters: the listener maps position 1 to "0" and position 2 to "1".
             appointmentSpinnerLines.add("\u03a7\u03c9\u03c1\u03af\u03c2 \u03c1\u03b1\u03bd\u03c4\u03b5\u03b2\u03bf\u03cd");
@@ -364,7 +364,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
 
             filterContactSelectionSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row_color_accent, contactSpinnerLines));
             filterTypeSelectionSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row_color_accent, typeSpinnerLines));
-            filterAppointmentSelectionSPinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row_color_accent, appointmentSpinnerLines));
+            filterAppointmentSelectionSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row_color_accent, appointmentSpinnerLines));
             filterStateSelectionSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row_color_accent, stateSpinnerLines));
 
             // Apply existing filters
@@ -384,8 +384,8 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
             // CALL TYPE
             if (!MainPhonecallsFragment.calltypeid.isEmpty()) {
                 // If the stored id matches no type, the spinner stays on the placeholder.
-                for (int i = 0; i < callsMeta.getcallTypes().size(); i++) {
-                    if (MainPhonecallsFragment.calltypeid.equals(callsMeta.getcallTypes().get(i).getId())) {
+                for (int i = 0; i < callsMeta.getCallTypes().size(); i++) {
+                    if (MainPhonecallsFragment.calltypeid.equals(callsMeta.getCallTypes().get(i).getId())) {
                         filterTypeSelectionSpinner.setSelection(i + 1);
                         break;
                     }
@@ -406,9 +406,9 @@ public class FilterActivity extends AppCompatActivity implements DatePickerFragm
             // HAS EVENTS
             if (!MainPhonecallsFragment.hasevents.isEmpty()) {
                 if (MainPhonecallsFragment.hasevents.equals("0")) {
-                    filterAppointmentSelectionSPinner.setSelection(1);
+                    filterAppointmentSelectionSpinner.setSelection(1);
                 } else  if (MainPhonecallsFragment.hasevents.equals("1")) {
-                    filterAppointmentSelectionSPinner.setSelection(2);
+                    filterAppointmentSelectionSpinner.setSelection(2);
                 }
             }
 

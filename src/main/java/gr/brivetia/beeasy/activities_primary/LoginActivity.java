@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The loading dialog is dismissed first, on both success and failure.
      */
-    public void profileCallback(boolean success, Profile profile, boolean isSetup) {
+    public void profileCallback(boolean success, Profile profile, boolean errorStatus) {
         loadingDialog.dismiss();
         if (success) {
             Intent mainActivityIntent = new Intent(this, MainActivity.class);

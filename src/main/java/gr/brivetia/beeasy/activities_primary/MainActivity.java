@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(final View view)
             {
-                toolbarButtonCLicked();
+                toolbarButtonClicked();
             }
         });
 
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity
                     ft.commit();
 
                     // The button only looks empty here; a click still reaches
-                    // toolbarButtonCLicked, where MORE falls into the last branch.
+                    // toolbarButtonClicked, where MORE falls into the last branch.
                     toolbarButton.setImageDrawable(getDrawable(R.color.float_transparent));
 
                     toolbarTitle.setText(getResources().getText(R.string.title_more));
@@ -286,32 +286,32 @@ public class MainActivity extends AppCompatActivity
     /**
      * The action depends only on currentTab; CONTACTS and MORE share the last branch.
      */
-    private void toolbarButtonCLicked()
+    private void toolbarButtonClicked()
     {
         if (currentTab == CALENDAR)
         {
-            final Intent intent1 = new Intent(this, NewAppointmentActivity.class);
+            final Intent intent = new Intent(this, NewAppointmentActivity.class);
             final Gson gson = new Gson();
             // These fields stay null until their callbacks deliver data, and Gson writes a null
             // field as "null".
-            intent1.putExtra("eventsMeta", gson.toJson(eventsMeta));
-            intent1.putExtra("calls_meta", gson.toJson(callsMeta));
+            intent.putExtra("eventsMeta", gson.toJson(eventsMeta));
+            intent.putExtra("calls_meta", gson.toJson(callsMeta));
             // callsList is only set through setCallsList.
-            intent1.putExtra("calls_list", gson.toJson(callsList));
-            this.startActivity(intent1);
+            intent.putExtra("calls_list", gson.toJson(callsList));
+            this.startActivity(intent);
         }
         else if (currentTab == CALLS)
         {
-            final Intent intent2 = new Intent(this, FilterActivity.class);
+            final Intent intent = new Intent(this, FilterActivity.class);
             final Gson gson = new Gson();
-            intent2.putExtra("calls_meta", gson.toJson(callsMeta));
-            intent2.putExtra("calls_list", gson.toJson(callsList));
-            this.startActivity(intent2);
+            intent.putExtra("calls_meta", gson.toJson(callsMeta));
+            intent.putExtra("calls_list", gson.toJson(callsList));
+            this.startActivity(intent);
         }
         else
         {
-            final Intent intent3 = new Intent(this, AddNewContactActivity.class);
-            this.startActivity(intent3);
+            final Intent intent = new Intent(this, AddNewContactActivity.class);
+            this.startActivity(intent);
         }
     }
 
@@ -413,10 +413,10 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    public void deviceIdCallBack(final int message)
+    public void deviceIdCallBack(final int responseCode)
     {
         // Only 200 counts as a successful send; any other value is just logged.
-        if (message == 200)
+        if (responseCode == 200)
         {
             Log.d("DeviceId", "DeviceID Sent!");
         }

@@ -67,14 +67,14 @@ public class SplashActivity extends AppCompatActivity
         }
         else
         {
-            final Intent intent2 = new Intent(this, LoginActivity.class);
+            final Intent intent = new Intent(this, LoginActivity.class);
             if (!this.clickAction.equals(""))
             {
                 // put the click action to the intent message
-                intent2.putExtra("call_id", this.clickAction);
-                intent2.putExtra("cameFromNotification", "yes");
+                intent.putExtra("call_id", this.clickAction);
+                intent.putExtra("cameFromNotification", "yes");
             }
-            startActivity(intent2);
+            startActivity(intent);
             // finish removes the splash screen, so Back cannot return to it.
             finish();
         }
@@ -93,9 +93,9 @@ public class SplashActivity extends AppCompatActivity
 
 
     /**
-     * isfromVerifyReceipt does not affect the flow here.
+     * errorStatus does not affect the flow here.
      */
-    public void profileCallback(final boolean success, final Profile profile, final boolean isfromVerifyReceipt)
+    public void profileCallback(final boolean success, final Profile profile, final boolean errorStatus)
     {
         if (success)
         {
@@ -114,14 +114,14 @@ public class SplashActivity extends AppCompatActivity
         }
         else
         {
-            final Intent intent2 = new Intent(this, LoginActivity.class);
+            final Intent intent = new Intent(this, LoginActivity.class);
             if (!this.clickAction.equals(""))
             {
                 // put the click action to the intent message
-                intent2.putExtra("call_id", this.clickAction);
-                intent2.putExtra("cameFromNotification", "yes");
+                intent.putExtra("call_id", this.clickAction);
+                intent.putExtra("cameFromNotification", "yes");
             }
-            startActivity(intent2);
+            startActivity(intent);
             finish();
         }
     }

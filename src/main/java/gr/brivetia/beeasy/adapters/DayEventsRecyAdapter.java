@@ -37,7 +37,7 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
     private List<EventsList> list;
     private Context context;
     // THE DIALOG THAT APPEARS WHEN AN EVENT WITH A CALL IS CLICKED
-    private AlertDialog builder;
+    private AlertDialog dialog;
 
     public DayEventsRecyAdapter(List<EventsList> list, Context context) {
         this.list = list;
@@ -73,8 +73,8 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
 
             // E.G. A START ENDING IN T09:30:00 AND AN END ENDING IN T10:15:00 SHOW "09:30 -
             // 10:15". THE DATE PART IS NOT SHOWN.
-            String startDate = startEventsDateTime[1] + " - " + endingEventsDateTime[1];
-            holder.dayEventsRecyRowTime.setText(startDate);
+            String timeRange = startEventsDateTime[1] + " - " + endingEventsDateTime[1];
+            holder.dayEventsRecyRowTime.setText(timeRange);
             holder.dayEventsRecyRowTitle.setText(list.get(position).getTitle());
         } else {
             // OTHERWISE BOTH STAY EMPTY, ALSO ON A ROW THAT SHOWED AN EARLIER EVENT.
@@ -175,15 +175,15 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
 
         // A NEW DIALOG IS CREATED ON EVERY CLICK AND KEPT IN THE FIELD SO THE BUTTON HANDLERS CAN
         // DISMISS IT.
-        builder = new AlertDialog.Builder(context).create();
+        dialog = new AlertDialog.Builder(context).create();
         // THE DIALOG HAS NO PARENT YET, SO THE ROOT LAYOUT PARAMS OF THE INFLATED VIEW ARE NOT
         // APPLIED.
         View view = LayoutInflater.from(context).inflate(R.layout.where_to_go_after_pressing_event_dialog, null);
 
-        Button edittCallButton = view.findViewById(R.id.editCallButton);
+        Button editCallButton = view.findViewById(R.id.editCallButton);
         Button editEventButton = view.findViewById(R.id.editEventButton);
 
-        edittCallButton.setOnClickListener(new View.OnClickListener() {
+        editCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -195,7 +195,7 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
 
                 // DISMISSED AFTER startActivity, SO THE DIALOG IS NOT STILL SHOWING WHEN THE USER
                 // COMES BACK.
-                builder.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -213,15 +213,15 @@ public class DayEventsRecyAdapter extends RecyclerView.Adapter<DayEventsRecyAdap
 
                 context.startActivity(in);
 
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
 
-        builder.setView(view);
+        dialog.setView(view);
         // BACK OR A TAP OUTSIDE CLOSES THE DIALOG WITHOUT OPENING ANY SCREEN.
-        builder.setCancelable(true);
+        dialog.setCancelable(true);
 
-        builder.show();
+        dialog.show();
     }
 }

@@ -49,10 +49,10 @@ public class PhonecallDetailsNotesRecyclerViewAdapter extends RecyclerView.Adapt
         // Splits the note date at "T" into date and time, e.g. "<date>T<time>" fills pNRDTV with
         // "<date>" and pNRTTV with "<time>". A date without "T" yields a single part, so both
         // fields get the placeholder text.
-        String[] strings = notes.get(position).getDate().split(Pattern.quote("T"));
-        if(strings.length>1){
-            holder.pNRDTV.setText(strings[0]);
-            holder.pNRTTV.setText(strings[1]);
+        String[] dateTime = notes.get(position).getDate().split(Pattern.quote("T"));
+        if(dateTime.length>1){
+            holder.pNRDTV.setText(dateTime[0]);
+            holder.pNRTTV.setText(dateTime[1]);
         } else {
             holder.pNRDTV.setText(context.getResources().getText(R.string.placeholder));
             holder.pNRTTV.setText(context.getResources().getText(R.string.placeholder));

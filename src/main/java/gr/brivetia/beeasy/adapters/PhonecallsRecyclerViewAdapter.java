@@ -57,16 +57,16 @@ public class PhonecallsRecyclerViewAdapter extends RecyclerView.Adapter<Phonecal
         }
         // Splits the timestamp at "T" into date and time. A value with no "T" gets the placeholder
         // in both fields.
-        String[] strings = Utils.nullToDash(phonecalls.get(position).getTimestamp()).split(Pattern.quote("T"));
-        if(strings.length>1){
-            holder.pRDTV.setText(strings[0]);
-            String[] timeParts = strings[1].split(Pattern.quote(":"));
+        String[] dateTime = Utils.nullToDash(phonecalls.get(position).getTimestamp()).split(Pattern.quote("T"));
+        if(dateTime.length>1){
+            holder.pRDTV.setText(dateTime[0]);
+            String[] timeParts = dateTime[1].split(Pattern.quote(":"));
             String finalString = null;
             // drop the seconds when the time has them
             if(timeParts.length>2){
                 finalString = timeParts[0]+":"+timeParts[1];
             } else {
-                finalString = strings[1];
+                finalString = dateTime[1];
             }
             holder.pRTTV.setText(finalString);
         } else {

@@ -156,9 +156,9 @@ public class CallsManager {
      * Fetches one page of calls. All filter and paging values are passed to the service as given,
      * and results go only to the given fragment, which must not be null.
      */
-    public void getCallsList(final Context context, String token, String sortWayColumn,
-                             String sortWay, String pageSize, String page,
-                             String caller, String receiver, String srole, String type, String jStart, String jEnd,
+    public void getCallsList(final Context context, String token, String start,
+                             String length, String searchValue, String dateFrom,
+                             String dateTo, String clientId, String callTypeId, String callStatus, String hasEvents, String customFields,
                              final MainPhonecallsFragment fragment) {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
@@ -175,8 +175,8 @@ public class CallsManager {
         CallsInterface callsInterface = retrofit.create(CallsInterface.class);
         token = "Bearer " + token;
 
-        Call<CallsList> call = callsInterface.getCallsList(token, sortWayColumn, sortWay, pageSize, page, caller,
-                receiver, srole, type, jStart, jEnd);
+        Call<CallsList> call = callsInterface.getCallsList(token, start, length, searchValue, dateFrom, dateTo,
+                clientId, callTypeId, callStatus, hasEvents, customFields);
 
         // The fragment's count when this request starts. A later request changes it, and then
         // this answer is dropped.

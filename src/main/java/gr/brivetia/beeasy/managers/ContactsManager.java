@@ -209,11 +209,11 @@ public class ContactsManager {
 
 
     /**
-     * Fetches one page of contacts that match searchText, sorted by orderBy and orderMode. All
+     * Fetches length contacts from offset start that match searchValue and customFields. All
      * query values pass through unchanged as strings. Results go to the fragment and never to the
      * context, so fragment must be non-null.
      */
-    public void getContactsList(Context context, String token, String searchText, String orderBy, String orderMode, String pageNumber, MainContactsFragment fragment){
+    public void getContactsList(Context context, String token, String start, String length, String searchValue, String customFields, MainContactsFragment fragment){
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -225,7 +225,7 @@ public class ContactsManager {
                 .client(client)
                 .build();
         CallsInterface methods = retrofit.create(CallsInterface.class);
-        Call<ContactsList> call = methods.getContactsList("Bearer "+token, searchText, orderBy, orderMode, pageNumber);
+        Call<ContactsList> call = methods.getContactsList("Bearer "+token, start, length, searchValue, customFields);
         // The fragment's count when this request starts. A later request changes it, and then
         // this answer is dropped.
         final int request = fragment.requests;

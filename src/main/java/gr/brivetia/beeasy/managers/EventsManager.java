@@ -130,11 +130,11 @@ public class EventsManager {
 
 
     /**
-     * Fetches events for the given start and end, calendar and type, filtered by searchText and
-     * sorted by orderBy. Every value passes through unchanged as a string. Results always go to
+     * Fetches events from dateFrom to dateTo, filtered by client, call type, event status and
+     * custom fields. Every value passes through unchanged as a string. Results always go to
      * the CalendarFragment, which must be non-null.
      */
-    public void getEventsList(Context context, String token, String start, String end, String calendarId, String type, String searchText, String orderBy, CalendarFragment fragment){
+    public void getEventsList(Context context, String token, String dateFrom, String dateTo, String clientId, String callTypeId, String eventStatusId, String customFields, CalendarFragment fragment){
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -146,7 +146,7 @@ public class EventsManager {
                 .client(client)
                 .build();
         CallsInterface methods = retrofit.create(CallsInterface.class);
-        Call<ArrayList<EventsList>> call = methods.getEventsList("Bearer "+token, start, end, calendarId, type, searchText, orderBy);
+        Call<ArrayList<EventsList>> call = methods.getEventsList("Bearer "+token, dateFrom, dateTo, clientId, callTypeId, eventStatusId, customFields);
         call.enqueue(new Callback<ArrayList<EventsList>>() {
             @Override
             public void onResponse(Call<ArrayList<EventsList>> call, Response<ArrayList<EventsList>> response) {

@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ProfileManager {
 
     /**
-     * Reports back through profileCallback(success, profile, third flag) on the calling activity.
+     * Reports back through profileCallback(success, profile, errorStatus) on the calling activity.
      * Any context that is not a LoginActivity is cast to SplashActivity.
      */
     public void getProfile(Context context, String token) {
@@ -51,8 +51,8 @@ public class ProfileManager {
                     // On 401 the session is refreshed and profileCallback is not called.
                     Utils.refreshSession(context, null);
                 } else {
-                    // The third argument is true when the server answered with another status, and
-                    // false after a network failure.
+                    // errorStatus is true when the server answered with another status, and false
+                    // after a network failure.
                     if (context instanceof LoginActivity) {
                         ((LoginActivity) context).profileCallback(false, null, true);
                     } else {

@@ -9,7 +9,7 @@ public class CallsMeta {
     private ArrayList<CallTypes> callTypes;
     private ArrayList<User> users;
 
-    public ArrayList<CallTypes> getcallTypes() {
+    public ArrayList<CallTypes> getCallTypes() {
         return callTypes;
     }
 
