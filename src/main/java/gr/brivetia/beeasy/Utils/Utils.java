@@ -111,54 +111,43 @@ public class Utils {
      */
     public static void tokenRefreshed(Context context, Fragment fragment) {
         if(context instanceof SplashActivity){
-            SplashActivity splashActivity = (SplashActivity) context;
-            splashActivity.relog();
+            ((SplashActivity) context).relog();
         }
         if(fragment != null){
             if(fragment instanceof MainPhonecallsFragment){
-                MainPhonecallsFragment mainPhonecallsFragment = (MainPhonecallsFragment) fragment;
-                mainPhonecallsFragment.performApiCall();
+                ((MainPhonecallsFragment) fragment).performApiCall();
             }
             else if(fragment instanceof PhonecallDetailsDetailsFragment){
-                PhonecallDetailsDetailsFragment phonecallDetailsDetailsFragment = (PhonecallDetailsDetailsFragment) fragment;
                 // For this fragment, the retried action is the save.
-                phonecallDetailsDetailsFragment.saveBtnClicked();
+                ((PhonecallDetailsDetailsFragment) fragment).saveBtnClicked();
             }
             else if(fragment instanceof MainContactsFragment){
-                MainContactsFragment mainContactsFragment = (MainContactsFragment) fragment;
-                mainContactsFragment.performApiCall();
+                ((MainContactsFragment) fragment).performApiCall();
             }
             else if(fragment instanceof CalendarFragment){
-                CalendarFragment calendarFragment = (CalendarFragment) fragment;
-                calendarFragment.performApiCall();
+                ((CalendarFragment) fragment).performApiCall();
             }
             else if(fragment instanceof MoreFragment){
-                MoreFragment moreFragment = (MoreFragment) fragment;
                 // For MoreFragment, the retried action is the logout itself.
-                moreFragment.logoutClicked();
+                ((MoreFragment) fragment).logoutClicked();
             }
         }
         else{
             if(context instanceof NewAppointmentActivity){
-                NewAppointmentActivity newAppointmentActivity = (NewAppointmentActivity) context;
-                newAppointmentActivity.performApiCall();
+                ((NewAppointmentActivity) context).performApiCall();
             }
             else if(context instanceof MainActivity){
-                MainActivity mainActivity = (MainActivity) context;
-                mainActivity.performApiCall();
+                ((MainActivity) context).performApiCall();
             }
             else if(context instanceof ContactDetailsActivity){
-                ContactDetailsActivity contactDetailsActivity = (ContactDetailsActivity) context;
-                contactDetailsActivity.performApiCall();
+                ((ContactDetailsActivity) context).performApiCall();
             }
             else if(context instanceof LoginActivity){
-                LoginActivity loginActivity = (LoginActivity) context;
                 // For LoginActivity, the retried step is loading the profile.
-                loginActivity.getProfile();
+                ((LoginActivity) context).getProfile();
             }
             else if(context instanceof PhonecallDetailsActivity){
-                PhonecallDetailsActivity phonecallDetailsActivity = (PhonecallDetailsActivity) context;
-                phonecallDetailsActivity.performApiCall();
+                ((PhonecallDetailsActivity) context).performApiCall();
             }
         }
     }

@@ -112,9 +112,9 @@ public class MainContactsFragment extends Fragment {
     }
 
     private void initializeFragment() {
-        contactsSearchEditText = (AutoCompleteTextView) view.findViewById(R.id.contactsSearchEditText);
-        contactsRecyclerView = (RecyclerView) view.findViewById(R.id.contactsRecyclerView);
-        mainContactsFragmentConnectionErrorTextView = (TextView)view.findViewById(R.id.mainContactsFragmentConnectionErrorTextView);
+        contactsSearchEditText = view.findViewById(R.id.contactsSearchEditText);
+        contactsRecyclerView = view.findViewById(R.id.contactsRecyclerView);
+        mainContactsFragmentConnectionErrorTextView = view.findViewById(R.id.mainContactsFragmentConnectionErrorTextView);
 
         contactsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -193,10 +193,6 @@ public class MainContactsFragment extends Fragment {
             ContactsRecyclerViewAdapter adapter = new ContactsRecyclerViewAdapter(contactsList.getData(), context);
             contactsRecyclerView.setAdapter(adapter);
 
-            ArrayList<ContactsBrief> data = contactsList.getData();
-            for (int i = 0; i < data.size(); i++) {
-            }
-
             //Scroll to a little above the end of the list to give the impression of continuous scrolling
             if (Integer.parseInt(contactsList.getLength()) > 12)
                 contactsRecyclerView.scrollToPosition(Integer.parseInt(contactsList.getLength()) - 12);
@@ -228,11 +224,11 @@ public class MainContactsFragment extends Fragment {
         requests++;
         // A request made while another is pending reuses its open dialog, which the answer to the
         // latest one dismisses.
-        SweetAlertDialog progressDialog = loadingDialog != null ? loadingDialog : Dialogs.loadingDialog(context);
         // Kept so the callback can dismiss it.
-        loadingDialog = progressDialog;
-        if (!progressDialog.isShowing())
-            progressDialog.show();
+        if (loadingDialog == null)
+            loadingDialog = Dialogs.loadingDialog(context);
+        if (!loadingDialog.isShowing())
+            loadingDialog.show();
 
         SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String token = preferences.getString("access_token", "");

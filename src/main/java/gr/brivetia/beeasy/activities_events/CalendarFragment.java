@@ -108,11 +108,11 @@ public class CalendarFragment extends Fragment {
     private void initializeFragment() {
         monthNames = new String[]{getString(R.string.jan), getString(R.string.feb), getString(R.string.mar), getString(R.string.apr), getString(R.string.may), getString(R.string.jun), getString(R.string.jul), getString(R.string.aug), getString(R.string.sep), getString(R.string.oct), getString(R.string.nov), getString(R.string.dec)};
 
-        monthTitle = (TextView)view.findViewById(R.id.monthTitle);
-        monthNext = (ImageButton)view.findViewById(R.id.monthNext);
-        monthPrevious = (ImageButton)view.findViewById(R.id.monthPrevious);
-        monthDaysRecy = (RecyclerView)view.findViewById(R.id.monthDaysRecy);
-        dayEventsRecy = (RecyclerView)view.findViewById(R.id.dayEventsRecy);
+        monthTitle = view.findViewById(R.id.monthTitle);
+        monthNext = view.findViewById(R.id.monthNext);
+        monthPrevious = view.findViewById(R.id.monthPrevious);
+        monthDaysRecy = view.findViewById(R.id.monthDaysRecy);
+        dayEventsRecy = view.findViewById(R.id.dayEventsRecy);
 
         monthPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,10 +180,9 @@ public class CalendarFragment extends Fragment {
      */
     public void performApiCall() {
         isCurDownloading = true;
-        SweetAlertDialog progressDialog = Dialogs.loadingDialog(context);
-        loadingDialog = progressDialog;
-        if (!progressDialog.isShowing())
-            progressDialog.show();
+        loadingDialog = Dialogs.loadingDialog(context);
+        if (!loadingDialog.isShowing())
+            loadingDialog.show();
 
         SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String token = preferences.getString("access_token", "");
@@ -200,15 +199,13 @@ public class CalendarFragment extends Fragment {
             int tmpMonth = Integer.parseInt(month) - 1;
             if (tmpMonth == 0) {
                 tmpMonth = 12;
-                int tmpYear = Integer.parseInt(year) - 1;
-                year = Integer.toString(tmpYear);
+                year = Integer.toString(Integer.parseInt(year) - 1);
             }
             month = Integer.toString(tmpMonth);
         } else if (delta == 1) {
             int tmpMonth = Integer.parseInt(month) + 1;
             if (tmpMonth == 13) {
-                int tmpYear = Integer.parseInt(year) + 1;
-                year = Integer.toString(tmpYear);
+                year = Integer.toString(Integer.parseInt(year) + 1);
                 tmpMonth = 1;
             }
             month = Integer.toString(tmpMonth);
@@ -257,7 +254,7 @@ public class CalendarFragment extends Fragment {
         // Zero-based position of the selected day.
         if (dayScroll <= dayNumsEngList.size()) {
             if (!lastMonth.equals(month)) {
-                monthDaysRecy.scrollToPosition(Integer.parseInt(day) - 1);
+                monthDaysRecy.scrollToPosition(dayScroll);
                 lastMonth = month;
             }
         }

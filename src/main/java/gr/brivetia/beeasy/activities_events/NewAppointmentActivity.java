@@ -141,8 +141,6 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
             // eventsMeta. That forces new-appointment mode.
             eventsMeta = gson.fromJson(getIntent().getExtras().getString("eventsMeta", null), EventsMeta.class);
 
-            gson = new Gson();
-
             callsMeta = gson.fromJson(getIntent().getExtras().getString("calls_meta", null), CallsMeta.class);
 
             // The optional "callID" extra links a new appointment to a call.
@@ -387,8 +385,7 @@ public class NewAppointmentActivity extends AppCompatActivity implements TimePic
             @Override
             public void onClick(View view) {
                 // Opening the dropdown on click lists the contacts without any typing.
-                AutoCompleteTextView editText = (AutoCompleteTextView) view;
-                editText.showDropDown();
+                ((AutoCompleteTextView) view).showDropDown();
             }
         });
 

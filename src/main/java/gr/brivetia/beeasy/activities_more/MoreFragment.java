@@ -98,7 +98,7 @@ public class MoreFragment extends Fragment {
 
 
     private void initializeFragment(){
-        logoutLayout = (LinearLayout)view.findViewById(R.id.logoutLayout);
+        logoutLayout = view.findViewById(R.id.logoutLayout);
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        aboutUsLayout = (LinearLayout)view.findViewById(R.id.aboutusLayout);
+        aboutUsLayout = view.findViewById(R.id.aboutusLayout);
         aboutUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        privacyLayout = (LinearLayout)view.findViewById(R.id.privacyLayout);
+        privacyLayout = view.findViewById(R.id.privacyLayout);
         privacyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        contactLayout = (LinearLayout)view.findViewById(R.id.contactLayout);
+        contactLayout = view.findViewById(R.id.contactLayout);
         contactLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        notificationsLayout = (LinearLayout)view.findViewById(R.id.notificationsLayout);
+        notificationsLayout = view.findViewById(R.id.notificationsLayout);
         notificationsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        goToWebApp = (LinearLayout)view.findViewById(R.id.webApp);
+        goToWebApp = view.findViewById(R.id.webApp);
         goToWebApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        logoutLayout = (LinearLayout)view.findViewById(R.id.logoutLayout);
+        logoutLayout = view.findViewById(R.id.logoutLayout);
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

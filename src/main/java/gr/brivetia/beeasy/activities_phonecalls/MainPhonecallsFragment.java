@@ -154,7 +154,7 @@ public class MainPhonecallsFragment extends Fragment {
 
     private void initializeFragment(){
 
-        phonecallsRecyclerView = (RecyclerView)view.findViewById(R.id.phonecallsRecyclerView);
+        phonecallsRecyclerView = view.findViewById(R.id.phonecallsRecyclerView);
         // This runs on every resume, so the listener of the previous resume is removed first.
         phonecallsRecyclerView.clearOnScrollListeners();
         phonecallsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -200,7 +200,7 @@ public class MainPhonecallsFragment extends Fragment {
         if (context == null){
             return;
         }
-        TextView connectionErrorTextView = (TextView)view.findViewById(R.id.mainPhonecallsFragmentConnectionErrorTextView);
+        TextView connectionErrorTextView = view.findViewById(R.id.mainPhonecallsFragmentConnectionErrorTextView);
         // On the normal path each new page is appended to the accumulated list. After a return
         // from filtering, the response replaces it.
         if (!cameFromFilterActivity){
@@ -306,7 +306,7 @@ public class MainPhonecallsFragment extends Fragment {
     }
 
     private void contactSearchSetup(){
-        phonecallsSearchTextView = (AutoCompleteTextView) view.findViewById(R.id.phonecallsSearchTextView);
+        phonecallsSearchTextView = view.findViewById(R.id.phonecallsSearchTextView);
         phonecallsSearchTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

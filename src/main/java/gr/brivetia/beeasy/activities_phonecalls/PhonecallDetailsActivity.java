@@ -49,8 +49,6 @@ public class PhonecallDetailsActivity extends AppCompatActivity {
         callBrief = new Gson().fromJson(getIntent().getStringExtra("phonecall"),CallBrief.class);
         callsMeta = new Gson().fromJson(getIntent().getStringExtra("calls_meta"), CallsMeta.class);
 
-        final Bundle bundle = getIntent().getExtras();
-
         // Without a "phonecall" extra only the id comes from "call_id", so the toolbar title is
         // whatever contact a fresh CallBrief holds.
         if (callBrief == null) {

@@ -449,8 +449,7 @@ public class PhonecallDetailsDetailsFragment extends Fragment {
         // Only 200 counts as success. Every other code, other 2xx included, shows the connection
         // error.
         if (responseCode == 200) {
-            SweetAlertDialog sad = Dialogs.updateSuccessful(context);
-            sad.show();
+            Dialogs.updateSuccessful(context).show();
         } else {
             Dialogs.genericConnectionError(context);
         }

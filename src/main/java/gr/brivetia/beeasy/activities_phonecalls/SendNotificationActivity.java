@@ -23,7 +23,6 @@ import gr.brivetia.beeasy.models.CallsMeta.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -108,11 +107,11 @@ public class SendNotificationActivity extends AppCompatActivity {
                 User selectedOperator = (User) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition());
                 // Splits on a literal comma. Entries are not trimmed, so "a, b" gives "a" and "
                 // b". An empty field splits to a single empty string.
-                List<String> emailsList = new ArrayList<>(Arrays.asList(emailsAndPhonesEditText.getText().toString().split(Pattern.quote(",").trim())));
+                ArrayList<String> emailsList = new ArrayList<>(Arrays.asList(emailsAndPhonesEditText.getText().toString().split(Pattern.quote(","))));
                 // An empty field leaves other recipients unset instead of sending that single
                 // empty string.
                 if(!emailsAndPhonesEditText.getText().toString().isEmpty())
-                    model.setOtherRecipients((ArrayList) emailsList);
+                    model.setOtherRecipients(emailsList);
                 // The operator id is a string and must parse as an int, otherwise parseInt throws.
                 if (selectedOperator != null)
                     recipients.add(Integer.parseInt(selectedOperator.getId()));
@@ -139,9 +138,9 @@ public class SendNotificationActivity extends AppCompatActivity {
                 ArrayList<Integer> recipients = new ArrayList<>();
                 // Null when the meta has no users, and then only the other recipients are sent.
                 User selectedOperator = (User) operatorSpinner.getItemAtPosition(operatorSpinner.getSelectedItemPosition());
-                List<String> emailsList = new ArrayList<>(Arrays.asList(emailsAndPhonesEditText.getText().toString().split(Pattern.quote(","))));
+                ArrayList<String> emailsList = new ArrayList<>(Arrays.asList(emailsAndPhonesEditText.getText().toString().split(Pattern.quote(","))));
                 if(!emailsAndPhonesEditText.getText().toString().isEmpty())
-                    model.setOtherRecipients((ArrayList) emailsList);
+                    model.setOtherRecipients(emailsList);
                 if (selectedOperator != null)
                     recipients.add(Integer.parseInt(selectedOperator.getId()));
                 model.setRecipients(recipients);

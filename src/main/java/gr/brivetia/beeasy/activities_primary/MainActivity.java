@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
     private static final int CALENDAR = 2;
     private static final int MORE = 3;
 
-    private int currentTab = 0;
+    private int currentTab = CALLS;
 
 
     private String callId = "";
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity
                         final String newToken = task.getResult().getToken();
                         if (newToken != null)
                         {
-                            final DeviceId deviceId = new DeviceId(task.getResult().getToken());
+                            final DeviceId deviceId = new DeviceId(newToken);
                             deviceId.setDeviceType(1);
                             Log.d("DeviceId", "DeviceID: " + deviceId.getDeviceId());
                             // Uses the access token read when performApiCall ran, not at

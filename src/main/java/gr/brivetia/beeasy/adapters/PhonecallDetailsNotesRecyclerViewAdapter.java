@@ -114,14 +114,14 @@ public class PhonecallDetailsNotesRecyclerViewAdapter extends RecyclerView.Adapt
 
         public ViewHolder(View view) {
             super(view);
-            pNRNTV = (TextView) view.findViewById(R.id.pNRNTV);
-            pNRDTV = (TextView) view.findViewById(R.id.pNRDTV);
-            pNRTTV = (TextView) view.findViewById(R.id.pNRTTV);
-            pNRBTV = (TextView) view.findViewById(R.id.pNRBTV);
-            pNREIB = (ImageButton) view.findViewById(R.id.pNREIB);
-            pNRDIB = (ImageButton) view.findViewById(R.id.pNRDIB);
-            pNRTCB = (CheckBox) view.findViewById(R.id.pNRTCB);
-            pNRCCB = (CheckBox) view.findViewById(R.id.pNRCCB);
+            pNRNTV = view.findViewById(R.id.pNRNTV);
+            pNRDTV = view.findViewById(R.id.pNRDTV);
+            pNRTTV = view.findViewById(R.id.pNRTTV);
+            pNRBTV = view.findViewById(R.id.pNRBTV);
+            pNREIB = view.findViewById(R.id.pNREIB);
+            pNRDIB = view.findViewById(R.id.pNRDIB);
+            pNRTCB = view.findViewById(R.id.pNRTCB);
+            pNRCCB = view.findViewById(R.id.pNRCCB);
         }
     }
 }

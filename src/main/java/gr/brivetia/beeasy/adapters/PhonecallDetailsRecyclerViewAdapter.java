@@ -79,9 +79,9 @@ public class PhonecallDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Ph
 
         ViewHolder(View view) {
             super(view);
-            pDRTTV = (TextView) view.findViewById(R.id.pDRTTV);
-            pDRVTV = (TextView) view.findViewById(R.id.pDRVTV);
-            pDRVS = (Switch) view.findViewById(R.id.pDRVS);
+            pDRTTV = view.findViewById(R.id.pDRTTV);
+            pDRVTV = view.findViewById(R.id.pDRVTV);
+            pDRVS = view.findViewById(R.id.pDRVS);
         }
     }
 }

@@ -156,15 +156,15 @@ public class PhonecallsRecyclerViewAdapter extends RecyclerView.Adapter<Phonecal
 
         public ViewHolder(View view) {
             super(view);
-            pRNTV = (TextView) view.findViewById(R.id.pRNTV);
-            pRDTV = (TextView) view.findViewById(R.id.pHRDTV);
-            pRTTV = (TextView) view.findViewById(R.id.pHRTTV);
-            pRMTV = (TextView) view.findViewById(R.id.pHRMTV);
-            pRIB = (ImageButton) view.findViewById(R.id.pRIB);
-            pCRL = (ConstraintLayout) view.findViewById(R.id.pCRL);
-            pRV = (View) view.findViewById(R.id.pRV);
-            pRBCV = (View) view.findViewById(R.id.pRBCV);
-            pRRIV = (ImageView) view.findViewById(R.id.pRRIV);
+            pRNTV = view.findViewById(R.id.pRNTV);
+            pRDTV = view.findViewById(R.id.pHRDTV);
+            pRTTV = view.findViewById(R.id.pHRTTV);
+            pRMTV = view.findViewById(R.id.pHRMTV);
+            pRIB = view.findViewById(R.id.pRIB);
+            pCRL = view.findViewById(R.id.pCRL);
+            pRV = view.findViewById(R.id.pRV);
+            pRBCV = view.findViewById(R.id.pRBCV);
+            pRRIV = view.findViewById(R.id.pRRIV);
         }
     }
 }
