@@ -81,7 +81,6 @@ public class PhonecallDetailsDetailsFragment extends Fragment {
 
     private Button phonecallDetailsCreateNotificationButton;
     public SweetAlertDialog loadingDialog = null;
-    private PhonecallDetailsDetailsFragment originFragment = this;
 
     /**
      * Both objects are stored as JSON strings in the arguments, so they are restored when the
@@ -148,7 +147,7 @@ public class PhonecallDetailsDetailsFragment extends Fragment {
                 String access_token = preferences.getString("access_token", "");
                 // Passing this fragment lets EventsManager deliver the result to
                 // eventsMetaCallback.
-                eventsManager.getEventsMeta(context, access_token, originFragment);
+                eventsManager.getEventsMeta(context, access_token, PhonecallDetailsDetailsFragment.this);
             }
         });
 

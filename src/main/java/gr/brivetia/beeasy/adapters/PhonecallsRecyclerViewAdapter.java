@@ -61,14 +61,14 @@ public class PhonecallsRecyclerViewAdapter extends RecyclerView.Adapter<Phonecal
         if(dateTime.length>1){
             holder.pRDTV.setText(dateTime[0]);
             String[] timeParts = dateTime[1].split(Pattern.quote(":"));
-            String finalString = null;
+            String time;
             // drop the seconds when the time has them
             if(timeParts.length>2){
-                finalString = timeParts[0]+":"+timeParts[1];
+                time = timeParts[0]+":"+timeParts[1];
             } else {
-                finalString = dateTime[1];
+                time = dateTime[1];
             }
-            holder.pRTTV.setText(finalString);
+            holder.pRTTV.setText(time);
         } else {
             holder.pRDTV.setText(context.getResources().getText(R.string.placeholder));
             holder.pRTTV.setText(context.getResources().getText(R.string.placeholder));
