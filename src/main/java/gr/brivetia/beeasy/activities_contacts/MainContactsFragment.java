@@ -224,7 +224,6 @@ public class MainContactsFragment extends Fragment {
         requests++;
         // A request made while another is pending reuses its open dialog, which the answer to the
         // latest one dismisses.
-        // Kept so the callback can dismiss it.
         if (loadingDialog == null)
             loadingDialog = Dialogs.loadingDialog(context);
         if (!loadingDialog.isShowing())
